@@ -32,8 +32,8 @@ public class ArticleListAdapter extends BaseAdapter {
 	}
 
 	private void initializeColor() {
-		titleReadedColor = App.getColor(R.color.main_listviewitem_title_color_readed);
-		titleNormalColor = App.getColor(R.color.main_listviewitem_title_color_normal);
+		titleReadedColor = App.getInstance().getColor(R.color.main_listviewitem_title_color_readed);
+		titleNormalColor = App.getInstance().getColor(R.color.main_listviewitem_title_color_normal);
 	}
 
 	/**

@@ -1,0 +1,7 @@
+package com.peldevo.xreader.model;
+
+/**
+ * InitializeForLaunchLocalTask的结果类型
+ */
+public class LaunchCache {
+}
