@@ -175,9 +175,11 @@ public class SlidingMenu extends ViewGroup {
 		}
 	}
 
+	/** The menu is hidden while the content covers it, so it never shows through the content. */
 	private void setAboveLeft(int left) {
 		mAboveLeft = left;
 		mAbove.setTranslationX(left);
+		mBehind.setVisibility(left > 0 ? View.VISIBLE : View.INVISIBLE);
 		invalidate();
 	}
 
