@@ -8,6 +8,7 @@ import com.peldevo.xreader.cache.AllFoldersCache;
 import com.peldevo.xreader.service.SyncArticleOfFavService;
 import com.peldevo.xreader.service.SyncArticleOfReadService;
 import com.peldevo.xreader.store.db.ReaderDBHelper;
+import com.peldevo.xreader.task.http.APIRequest;
 import com.peldevo.xreader.task.http.LoginHttpTask;
 import com.peldevo.xreader.task.http.bundle.LoginBundle;
 import com.peldevo.xreader.utils.CommonUtils;
@@ -72,6 +73,16 @@ public abstract class AppTestBase {
         bundle.pwd = "reader123";
         new LoginHttpTask(bundle).execute();
         idle();
+    }
+
+    /** Calls the feed service directly as the signed-in account: name, value, name, value... */
+    protected static String ask(String call, String... params) throws Exception {
+        APIRequest request = APIRequest.get("http://api.feedreader.example/i/reader/" + call + ".json");
+        request.buildUserAuthParam();
+        for (int i = 0; i < params.length; i += 2) {
+            request.param(params[i], params[i + 1]);
+        }
+        return request.getBody();
     }
 
     /** Runs the main looper's tasks, timers included, for the given time. */

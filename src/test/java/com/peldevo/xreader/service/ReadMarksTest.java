@@ -15,7 +15,6 @@ import com.peldevo.xreader.AppTestBase;
 import com.peldevo.xreader.model.SyncReadType;
 import com.peldevo.xreader.store.file.ArticleFavStateRecorder;
 import com.peldevo.xreader.store.file.ArticleReadStateRecorder;
-import com.peldevo.xreader.task.http.APIRequest;
 import com.peldevo.xreader.task.http.MarkArticleFavStateHttpTask;
 import com.peldevo.xreader.task.http.MarkArticleReadStateHttpTask;
 import com.peldevo.xreader.task.http.bundle.MarkArticleFavStateBundle;
@@ -140,12 +139,4 @@ public class ReadMarksTest extends AppTestBase {
         return ask("articlelist", "folderid", "2147483646", "flag", "1", "count", "50");
     }
 
-    private static String ask(String call, String... params) throws Exception {
-        APIRequest request = APIRequest.get("http://api.feedreader.example/i/reader/" + call + ".json");
-        request.buildUserAuthParam();
-        for (int i = 0; i < params.length; i += 2) {
-            request.param(params[i], params[i + 1]);
-        }
-        return request.getBody();
-    }
 }

@@ -9,7 +9,6 @@ import com.peldevo.xreader.model.ArticleReadState;
 import com.peldevo.xreader.model.Folder;
 import com.peldevo.xreader.store.db.ArticleItemOperation;
 import com.peldevo.xreader.store.setting.SyncAndCacheSetting;
-import com.peldevo.xreader.task.http.APIRequest;
 import com.peldevo.xreader.task.http.GetAllFoldersHttpTask;
 
 import java.io.File;
@@ -129,11 +128,7 @@ public class SyncPathsTest extends AppTestBase {
     @Test
     public void noneLoadOnlyTakesTheServiceReadStates() throws Exception {
         refreshed();
-        APIRequest request = APIRequest.get("http://api.feedreader.example/i/reader/markarticleidlist.json");
-        request.buildUserAuthParam();
-        request.param("unreadflag", "0");
-        request.param("articleidlist", pub(19) + "$" + pub(18));
-        request.getBody();
+        ask("markarticleidlist", "unreadflag", "0", "articleidlist", pub(19) + "$" + pub(18));
         ArticleItemOperation.markArticleReadState(new ArrayList<String>(Arrays.asList(seed(5))), true, App.getInstance());
         sync(3);
         assertCached(60, pub(19), seed(5));

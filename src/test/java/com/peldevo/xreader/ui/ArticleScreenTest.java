@@ -26,7 +26,6 @@ import com.peldevo.xreader.service.SyncArticleOfFeedService;
 import com.peldevo.xreader.service.SyncArticleOfFeedState;
 import com.peldevo.xreader.service.SyncFeedListener;
 import com.peldevo.xreader.store.setting.ArticleSetting;
-import com.peldevo.xreader.task.http.APIRequest;
 import com.peldevo.xreader.task.http.GetAllFoldersHttpTask;
 import com.peldevo.xreader.task.http.XGResultState;
 import com.peldevo.xreader.task.local.AsyncLocalTaskListener;
@@ -190,12 +189,4 @@ public class ArticleScreenTest extends AppTestBase {
         m.invoke(bridge);
     }
 
-    private static String ask(String call, String... params) throws Exception {
-        APIRequest request = APIRequest.get("http://api.feedreader.example/i/reader/" + call + ".json");
-        request.buildUserAuthParam();
-        for (int i = 0; i < params.length; i += 2) {
-            request.param(params[i], params[i + 1]);
-        }
-        return request.getBody();
-    }
 }

@@ -4,7 +4,6 @@ import static com.peldevo.xreader.ui.FolderListTest.clickMenuItem;
 import static com.peldevo.xreader.ui.FolderListTest.folderRow;
 import static com.peldevo.xreader.ui.FolderListTest.folderRows;
 import static com.peldevo.xreader.ui.FolderListTest.openMenu;
-import static com.peldevo.xreader.ui.FolderListTest.serviceCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,14 +40,14 @@ public class FolderActionsTest extends AppTestBase {
         contextItem(main, 2, 2, "标记为已读"); // 开源周记
         confirm("是否将 开源周记 全部标记为已读?");
         assertEquals("标记成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("[]", serviceCall("unreadarticleids", "folderid", "102", "flag", "2"));
+        assertEquals("[]", ask("unreadarticleids", "folderid", "102", "flag", "2"));
         assertEquals("{101=20, 103=3, 104=4, 105=5}", cachedUnread());
         assertEquals("全部条目 32|收藏|科技 20|  查看所有 20|  每日技术札记 20|  开源周记|生活 7|  查看所有 7"
                 + "|  厨房手记 3|  旅行来信 4|根目录 5|  查看所有 5|  早间简报 5", folderRows(main));
 
         contextItem(main, 3, -1, "标记为已读"); // 生活
         confirm("是否将 生活 全部标记为已读?");
-        assertEquals("[]", serviceCall("unreadarticleids", "folderid", "12", "flag", "1"));
+        assertEquals("[]", ask("unreadarticleids", "folderid", "12", "flag", "1"));
         assertEquals("{101=20, 105=5}", cachedUnread());
         String marked = "全部条目 25|收藏|科技 20|  查看所有 20|  每日技术札记 20|  开源周记|生活|  查看所有"
                 + "|  厨房手记|  旅行来信|根目录 5|  查看所有 5|  早间简报 5";
@@ -65,7 +64,7 @@ public class FolderActionsTest extends AppTestBase {
         shadowOf(network).setActiveNetworkInfo(online);
         clickMenuItem(main, "全部标为已读");
         confirm("是否将 全部条目 全部标记为已读?");
-        assertEquals("[]", serviceCall("unreadarticleids", "folderid", "0", "flag", "1"));
+        assertEquals("[]", ask("unreadarticleids", "folderid", "0", "flag", "1"));
         assertEquals("{}", cachedUnread());
         assertEquals("全部条目|收藏|科技|  查看所有|  每日技术札记|  开源周记|生活|  查看所有|  厨房手记|  旅行来信"
                 + "|根目录|  查看所有|  早间简报", folderRows(main));
@@ -90,7 +89,7 @@ public class FolderActionsTest extends AppTestBase {
         contextItem(main, 4, 1, "删除此频道"); // 根目录: 早间简报
         idle();
         assertEquals("成功删除订阅", ShadowToast.getTextOfLatestToast());
-        assertFalse(serviceCall("folderlist").contains("\"105\""));
+        assertFalse(ask("folderlist").contains("\"105\""));
         assertEquals("{101=20, 102=5, 103=4, 104=4}", cachedRows());
         assertEquals("全部条目 32|收藏|科技 25|  查看所有 25|  每日技术札记 20|  开源周记 5|生活 7|  查看所有 7"
                 + "|  厨房手记 3|  旅行来信 4", folderRows(main));

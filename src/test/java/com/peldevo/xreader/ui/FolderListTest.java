@@ -13,7 +13,6 @@ import com.peldevo.xreader.AppTestBase;
 import com.peldevo.xreader.R;
 import com.peldevo.xreader.cache.AllFoldersCache;
 import com.peldevo.xreader.model.Folder;
-import com.peldevo.xreader.task.http.APIRequest;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public class FolderListTest extends AppTestBase {
         idle();
         first.pause().stop();
         // the service files feed 106 in 生活 while the app is away
-        serviceCall("subscribe", "unsubscribe", "0", "feedidlist", Base64.getEncoder().encodeToString(
+        ask("subscribe", "unsubscribe", "0", "feedidlist", Base64.getEncoder().encodeToString(
                 "[{\"feedid\":\"106\",\"folderid\":\"12\"}]".getBytes(StandardCharsets.UTF_8)));
 
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).create();
@@ -113,13 +112,4 @@ public class FolderListTest extends AppTestBase {
         idle();
     }
 
-    /** Calls the feed service directly as the signed-in account: name, value, name, value... */
-    static String serviceCall(String call, String... params) throws Exception {
-        APIRequest request = APIRequest.get("http://api.feedreader.example/i/reader/" + call + ".json");
-        request.buildUserAuthParam();
-        for (int i = 0; i < params.length; i += 2) {
-            request.param(params[i], params[i + 1]);
-        }
-        return request.getBody();
-    }
 }

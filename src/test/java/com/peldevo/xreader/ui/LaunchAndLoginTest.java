@@ -19,7 +19,6 @@ import com.peldevo.xreader.R;
 import com.peldevo.xreader.store.file.ArticleFavStateRecorder;
 import com.peldevo.xreader.store.file.ArticleReadStateRecorder;
 import com.peldevo.xreader.store.setting.UserInfoSetting;
-import com.peldevo.xreader.task.http.APIRequest;
 
 import java.util.HashMap;
 
@@ -38,7 +37,7 @@ public class LaunchAndLoginTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), nextScreen(launch()));
 
         signIn();
-        assertTrue(ask("unreadarticleids.json", "folderid", "101", "flag", "2").contains(ARTICLE_ID));
+        assertTrue(ask("unreadarticleids", "folderid", "101", "flag", "2").contains(ARTICLE_ID));
         // Marks that failed to reach the service in an earlier session wait on file.
         HashMap<String, Boolean> marks = new HashMap<String, Boolean>();
         marks.put(ARTICLE_ID, true);
@@ -48,8 +47,8 @@ public class LaunchAndLoginTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), nextScreen(launch()));
         assertNull(ArticleReadStateRecorder.get());
         assertNull(ArticleFavStateRecorder.get());
-        assertFalse(ask("unreadarticleids.json", "folderid", "101", "flag", "2").contains(ARTICLE_ID));
-        assertTrue(ask("articlelist.json", "folderid", "2147483646", "flag", "1", "count", "50").contains(ARTICLE_ID));
+        assertFalse(ask("unreadarticleids", "folderid", "101", "flag", "2").contains(ARTICLE_ID));
+        assertTrue(ask("articlelist", "folderid", "2147483646", "flag", "1", "count", "50").contains(ARTICLE_ID));
     }
 
     @Test
@@ -102,13 +101,4 @@ public class LaunchAndLoginTest extends AppTestBase {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Asks the feed service as the signed-in user. */
-    private static String ask(String call, String... nameValues) throws Exception {
-        APIRequest request = APIRequest.get("http://api.feedreader.example/i/reader/" + call);
-        request.buildUserAuthParam();
-        for (int i = 0; i < nameValues.length; i += 2) {
-            request.param(nameValues[i], nameValues[i + 1]);
-        }
-        return request.getBody();
-    }
 }
