@@ -70,10 +70,13 @@ public class ArticleListAdapter extends BaseAdapter {
 
 	/**
 	 * Appends into the same list object given to the constructor or setArticleList, so the
-	 * caller's list grows too. A null argument is ignored.
+	 * caller's list grows too; a null list is started afresh. A null argument is ignored.
 	 */
 	public synchronized void addMoreItems(ArrayList<Article> moreArticles) {
 		if (moreArticles != null) {
+			if (articleList == null) {
+				articleList = new ArrayList<Article>();
+			}
 			articleList.addAll(moreArticles);
 			notifyDataSetChanged();
 		}

@@ -113,6 +113,7 @@ public class SyncArticleOfFeedListService {
 		currentFeed = toSyncFeeds.poll();
 		syncFeedType = SyncFeedType.NoneLoad;
 		currentNewArticleList = null;
+		allLocalArticleReadStatesOfCurrentFeed = null;
 		toSyncNewCount = 0;
 
 		if (currentFeed == null) {
@@ -163,7 +164,8 @@ public class SyncArticleOfFeedListService {
 				}
 				isNeedUpdateUnreadNum = true;
 			}
-		} else if (syncFeedType == SyncFeedType.LoadNew) {
+		} else if (syncFeedType == SyncFeedType.LoadNew || (syncFeedType == SyncFeedType.NoneLoad && hasLocalArticleOfCurrentFeed())) {
+			// NoneLoad still recounts: the read states may have changed on the server.
 			if (hasSyncedNewArticles()) {
 				for (int i = 0; (i < currentNewArticleList.size()) && (calculatedArticleNum < singleFeedToStoreCount); calculatedArticleNum++, i++) {
 					if (!currentNewArticleList.get(i).isRead()) {
@@ -543,8 +545,10 @@ public class SyncArticleOfFeedListService {
 
 			@Override
 			public void PostLocalTaskExecute(Boolean result) {
-				// Goes on with the network state, not the save result.
-				checkGoNextFeed(state);
+				// Goes on with the network state, not the save result; a cancel has ended the run.
+				if (isSyncing()) {
+					checkGoNextFeed(state);
+				}
 			}
 
 		});
@@ -645,7 +649,9 @@ public class SyncArticleOfFeedListService {
 
 			@Override
 			public void PostLocalTaskExecute(Boolean result) {
-				checkGoNextFeed(state);
+				if (isSyncing()) {
+					checkGoNextFeed(state);
+				}
 			}
 
 		});
@@ -663,7 +669,9 @@ public class SyncArticleOfFeedListService {
 
 			@Override
 			public void PostLocalTaskExecute(Boolean result) {
-				checkGoNextFeed(state);
+				if (isSyncing()) {
+					checkGoNextFeed(state);
+				}
 			}
 
 		});

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -665,6 +666,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
     
     class JSJavaBridge {
 
+        @JavascriptInterface
         public void domLoaded() {
             increseInitializedWebViewCount();
             if (hasWebViewInitialized()) {
@@ -672,6 +674,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
+        @JavascriptInterface
         public void goOriginalPage() {
             Article currentArticle = getCurrentArticle();
             if (currentArticle != null) {
@@ -679,10 +682,12 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
+        @JavascriptInterface
         public void getOptimizedContent() {
             refreshMainBodyByReadability();
         }
 
+        @JavascriptInterface
         public void setContentComplate() {
             hideCurrentLoadingLayout();
             dismissLoadingDialog();

@@ -55,15 +55,17 @@ public class BaseActivity extends SherlockActivity {
 	}
 
 	synchronized void dismissLoadingDialog(int delayDuration) {
-		// The runnable reads mLoadingDialog when it fires, so it closes whichever dialog is
-		// current at that moment, not the one shown when this was called.
+		// The runnable closes the dialog shown when this was called, not one shown since.
+		final Dialog loadingDialog = mLoadingDialog;
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (mLoadingDialog != null) {
+				if (loadingDialog != null) {
 					try {
-						mLoadingDialog.dismiss();
-						mLoadingDialog = null;
+						loadingDialog.dismiss();
+						if (mLoadingDialog == loadingDialog) {
+							mLoadingDialog = null;
+						}
 					} catch (Exception e) {
 						// 如果界面已滚, 停留在其他界面dismiss的时候会异常
 					}

@@ -208,7 +208,7 @@ ExpandableListView.OnGroupClickListener, View.OnClickListener {
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.main_explistview_folder, container);
+        View view = inflater.inflate(R.layout.main_explistview_folder, container, false);
         mExpandableListView = (ExpandableListView) view.findViewById(R.id.expListview_folders);
         mExpandableListView.setOnCreateContextMenuListener(this);
         mExpandableListView.setOnChildClickListener(this);

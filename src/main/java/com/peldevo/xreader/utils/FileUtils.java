@@ -76,7 +76,7 @@ public class FileUtils {
     }
     
     /**
-     * Overwrites any existing file. Returns false only when opening or writing throws.
+     * Overwrites any existing file. Returns false when opening, writing or closing throws.
      */
     public static boolean serializeObject(String fileName, Object obj) {
         ObjectOutputStream out = null;
@@ -93,7 +93,8 @@ public class FileUtils {
                     out.close();
                 }
             } catch (Exception ie) {
-
+                // The buffered bytes are written on close, so a failed close leaves the file cut short.
+                isSerialized = false;
             }
         }
         return isSerialized;
@@ -103,7 +104,7 @@ public class FileUtils {
      * Uses the platform default charset, as readFile does. IO errors are logged, not thrown.
      */
     public static void writeFile(String filename, String content) {
-        FileOutputStream outStream;
+        FileOutputStream outStream = null;
         try {
             outStream = new FileOutputStream(filename);
             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(outStream));
@@ -112,6 +113,14 @@ public class FileUtils {
             outStream.close();
         } catch (IOException e) {
             Logs.e(e);
+        } finally {
+            try {
+                if (outStream != null) {
+                    outStream.close();
+                }
+            } catch (IOException ie) {
+                // ignore
+            }
         }
 
     }
@@ -121,11 +130,12 @@ public class FileUtils {
      * is missing or reading fails; an empty file gives "".
      */
     public static String readFile(String filename) {
+        BufferedReader reader = null;
         try {
             File file = new File(filename);
             if (file.exists()) {
                 FileInputStream fin = new FileInputStream(file);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
+                reader = new BufferedReader(new InputStreamReader(fin));
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
@@ -135,6 +145,14 @@ public class FileUtils {
             }
         } catch (IOException e) {
 
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException ie) {
+                // ignore
+            }
         }
         return null;
     }

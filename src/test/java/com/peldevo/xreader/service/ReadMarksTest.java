@@ -23,6 +23,7 @@ import com.peldevo.xreader.ui.MainActivity;
 
 import feedservice.FeedService;
 
+import java.io.File;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -107,6 +108,16 @@ public class ReadMarksTest extends AppTestBase {
         assertFalse(favs.contains(x));
         assertNull(ArticleReadStateRecorder.get());
         assertNull(ArticleFavStateRecorder.get());
+    }
+
+    @Test
+    public void readingKeptMarksLeavesNoFileOpen() {
+        ArticleReadStateRecorder.save(marks("1", true));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            ArticleReadStateRecorder.get();
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     private static HashMap<String, Boolean> marks(Object... idAndMark) {

@@ -14,11 +14,15 @@ import com.peldevo.xreader.R;
 import com.peldevo.xreader.cache.AllFoldersCache;
 import com.peldevo.xreader.model.Folder;
 import com.peldevo.xreader.store.db.ArticleItemOperation;
+import com.peldevo.xreader.task.http.XGResultState;
 import com.peldevo.xreader.ui.MainActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,12 +107,42 @@ public class SyncFeedTest extends AppTestBase {
         assertEquals(25, folder("11").getUnreadNum());
 
         publish("102", "Mon, 01 Apr 2024 10:30:00 +0800");
+        // read elsewhere: 101 has no new article, yet its number follows the service
+        ask("markarticleidlist", "unreadflag", "0", "articleidlist",
+                ArticleItemOperation.getAllReadStateOfFeed("101", App.getInstance()).get(0).getArticleId());
         sync(folder("11"));
         idle();
         assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
         assertEquals(20, cached("101"));
         assertEquals(6, cached("102"));
-        assertEquals(26, folder("11").getUnreadNum());
+        assertEquals(19, folder("101").getUnreadNum());
+        assertEquals(25, folder("11").getUnreadNum());
+    }
+
+    @Test
+    public void cancelWhileAFeedIsSavedEndsTheFolderSyncOnce() throws Exception {
+        startMain();
+        final List<XGResultState> ends = new ArrayList<XGResultState>();
+        final SyncArticleOfFeedListService list = new SyncArticleOfFeedListService();
+        list.setSyncArticleListener(new SyncFeedsListener() {
+            public void onProcessChanged(Folder feed, SyncArticleOfFeedState state, int current, int total) {
+                if (state == SyncArticleOfFeedState.FinishingCurrentFeed) {
+                    list.cancel(); // the user cancels as the save starts
+                }
+            }
+
+            public void onComplated(XGResultState result) {
+                ends.add(result);
+            }
+
+            public void onStarted() {
+            }
+        });
+        list.initialize(AllFoldersCache.getChildFeeds("105"));
+        list.Start();
+        idle();
+        assertEquals(Arrays.asList(XGResultState.Canceled), ends);
+        assertEquals(5, cached("105"));
     }
 
     @Test

@@ -36,6 +36,9 @@ public class ArticleListTest extends AppTestBase {
         list.setSelection(19);
         idle();
         assertEquals(38, list.getCount()); // every cached article: 20 + 5 + 4 + 4 + 5
+        ArticleListAdapter unloaded = new ArticleListAdapter(null);
+        unloaded.addMoreItems(((ArticleListAdapter) list.getAdapter()).getArticleList());
+        assertEquals(38, unloaded.getCount());
 
         int position = list.getFirstVisiblePosition();
         list.performItemClick(list.getChildAt(0), position, 0);

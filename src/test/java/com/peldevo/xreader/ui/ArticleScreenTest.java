@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -120,6 +121,7 @@ public class ArticleScreenTest extends AppTestBase {
 
     /** Syncs feed 102 into the cache and opens its newest article as the article list does. */
     private void open() throws Exception {
+        assertTrue(App.getInstance().getApplicationInfo().minSdkVersion >= 17); // below, script reaches getClass()
         signIn();
         new GetAllFoldersHttpTask().execute();
         idle();
@@ -183,8 +185,10 @@ public class ArticleScreenTest extends AppTestBase {
         idle();
     }
 
+    /** Calls a bridge method as page script does: from SDK 17 on, only @JavascriptInterface ones. */
     private static void call(Object bridge, String method) throws Exception {
         Method m = bridge.getClass().getMethod(method);
+        assertTrue(m.isAnnotationPresent(JavascriptInterface.class));
         m.setAccessible(true);
         m.invoke(bridge);
     }

@@ -13,6 +13,7 @@ import com.peldevo.xreader.AppTestBase;
 import com.peldevo.xreader.R;
 import com.peldevo.xreader.cache.AllFoldersCache;
 import com.peldevo.xreader.model.Folder;
+import com.peldevo.xreader.store.file.AllFoldersProvider;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -38,6 +39,9 @@ public class FolderListTest extends AppTestBase {
         first.get().setCurrentFolder(feed);
         first.get().toSyncWebArticles(feed);
         idle();
+        ArrayList<Folder> saved = AllFoldersProvider.getLocalFolders();
+        AllFoldersProvider.updateUnreadNum(saved); // from the per-feed row counts
+        assertEquals(45, saved.get(0).getUnreadNum()); // 全部条目: the sum of the folders
         first.pause().stop();
         // the service files feed 106 in 生活 while the app is away
         ask("subscribe", "unsubscribe", "0", "feedidlist", Base64.getEncoder().encodeToString(

@@ -29,8 +29,8 @@ public class AllFoldersProvider {
 
     /**
      * Sets each child's unread count from the per-feed counts in the database, and each folder's
-     * count to the sum of its children. A null or empty list returns before the database is
-     * queried.
+     * count to the sum of its children, and the AllItem folder's to the sum of the folders. A null
+     * or empty list returns before the database is queried.
      */
     public static void updateUnreadNum(ArrayList<Folder> folders) {
         if (null == folders || folders.isEmpty()) {
@@ -78,6 +78,7 @@ public class AllFoldersProvider {
                 }
                 // A folder with no children ends with 0.
                 folder.setUnreadNum(folderUnReadNum);
+                totalUnReadNum += folderUnReadNum;
             }
         }
         if (allItemFolder != null) {

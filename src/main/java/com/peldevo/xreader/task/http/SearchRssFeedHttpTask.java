@@ -47,7 +47,7 @@ public class SearchRssFeedHttpTask extends
         return result;
     }
 
-    private static ArrayList<Folder> parseFeedList(String json) {
+    private static ArrayList<Folder> parseFeedList(String json) throws JSONException {
         ArrayList<Folder> folderList = new ArrayList<Folder>();
         if (json != null && !"[]".equals(json) && !"null".equals(json)) {
             try {
@@ -66,6 +66,7 @@ public class SearchRssFeedHttpTask extends
                 }
             } catch (JSONException e) {
                 Logs.e(e);
+                throw e;
             }
         }
         return folderList;

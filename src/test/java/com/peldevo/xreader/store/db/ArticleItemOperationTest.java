@@ -6,6 +6,8 @@ import com.peldevo.xreader.App;
 import com.peldevo.xreader.AppTestBase;
 import com.peldevo.xreader.model.Article;
 import com.peldevo.xreader.model.ArticleReadState;
+import com.peldevo.xreader.task.local.AsyncLocalTaskListener;
+import com.peldevo.xreader.task.local.db.DeleteAllAndSaveNewArticlesLocalTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,5 +79,30 @@ public class ArticleItemOperationTest extends AppTestBase {
             }
         }
         assertEquals(Arrays.asList("A11", "A10", "B12", "B8"), left);
+    }
+
+    @Test
+    public void replacingAFeedKeepsItsOldRowsWhenTheNewOnesFailToSave() throws Exception {
+        Article fetched = new Article();
+        fetched.setFeedID("A");
+        fetched.setID("13");
+        Article noId = new Article(); // an id the reply lacks: its insert throws
+        noId.setFeedID("A");
+        final Boolean[] saved = new Boolean[1];
+        DeleteAllAndSaveNewArticlesLocalTask task = new DeleteAllAndSaveNewArticlesLocalTask("A",
+                new ArrayList<Article>(Arrays.asList(fetched, noId)));
+        task.setAsyncLocalTaskListener(new AsyncLocalTaskListener<Boolean>() {
+            public void PreLocalTaskExecute() {
+            }
+
+            public void PostLocalTaskExecute(Boolean result) {
+                saved[0] = result;
+            }
+        });
+        task.execute();
+        idle();
+        assertEquals(false, saved[0]);
+        assertEquals(Arrays.asList("11", "10", "9"), ids(ArticleItemOperation.getArticleList(
+                new ArrayList<String>(Arrays.asList("A")), 10, null, false, App.getInstance())));
     }
 }

@@ -1,11 +1,13 @@
 package com.peldevo.xreader.task.local.db;
 
 import android.R;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.peldevo.xreader.App;
 import com.peldevo.xreader.model.Article;
 import com.peldevo.xreader.store.db.ArticleItemOperation;
+import com.peldevo.xreader.store.db.ReaderDBHelper;
 import com.peldevo.xreader.task.local.AsyncLocalTask;
 
 import java.util.ArrayList;
@@ -30,12 +32,20 @@ public class DeleteAllAndSaveNewArticlesLocalTask extends AsyncLocalTask<String,
 		if (toSaveArticles == null || toSaveArticles.isEmpty()) {
 			return true;
 		}
-		// The delete runs before the insert so the new articles replace the feed's old ones. The
-		// task returns true even if either step throws.
-		try {
-			ArticleItemOperation.deleteAllArticle(toDeleteFeedId, App.getInstance());
-			ArticleItemOperation.insertArticleList(toSaveArticles, App.getInstance());
-		} catch (Exception ex) {
+		// The delete runs before the insert so the new articles replace the feed's old ones. Both
+		// share one transaction: if either step throws, the old articles stay and false is returned.
+		synchronized (ReaderDBHelper.class) {
+			SQLiteDatabase db = ReaderDBHelper.getDB(App.getInstance());
+			db.beginTransaction();
+			try {
+				ArticleItemOperation.deleteAllArticle(toDeleteFeedId, App.getInstance());
+				ArticleItemOperation.insertArticleList(toSaveArticles, App.getInstance());
+				db.setTransactionSuccessful();
+			} catch (Exception ex) {
+				return false;
+			} finally {
+				db.endTransaction();
+			}
 		}
 		return true;
 	}

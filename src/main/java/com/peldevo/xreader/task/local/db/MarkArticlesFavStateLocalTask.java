@@ -21,10 +21,8 @@ public class MarkArticlesFavStateLocalTask extends AsyncLocalTask<String, Intege
 			try {
 				ArticleItemOperation.markArticleFavState(toMarkArticleIds, App.getInstance());
 			} catch (Exception e) {
+				return false;
 			}
-			// Even if the update threw, the result comes from AsyncLocalTask.doInBackground rather
-			// than a fixed value.
-			return super.doInBackground(params);
 		}
 		return true;
 	}

@@ -21,10 +21,8 @@ public class MarkArticlesReadStateLocalTask extends AsyncLocalTask<String, Integ
 			try {
 				ArticleItemOperation.markArticleReadState(toMarkArticleIds, App.getInstance());
 			} catch (Exception e) {
+				return false;
 			}
-			// Even if the update threw, the result comes from AsyncLocalTask.doInBackground rather
-			// than a fixed value.
-			return super.doInBackground(params);
 		}
 		return true;
 	}
