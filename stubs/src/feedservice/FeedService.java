@@ -1,5 +1,5 @@
 /*
- * FeedService: a stand-in for the reader's feed service (http://api.feedreader.example/i/reader/*.json),
+ * FeedService: a stand-in for the reader's feed service (https://api.feedreader.example/i/reader/*.json),
  * written for this project because the real service can't be had. JDK only.
  *
  * It does the service's work from the files in its data folder (default stubs/feedservice):
@@ -11,24 +11,35 @@
  * The auth of an account is derived from its name and password, so it outlives a restart.
  *
  * Run: java -cp <classes> feedservice.FeedService <port> [dataDir]   (listens on 127.0.0.1 only)
- * The app reaches it through the JVM proxy settings (http.proxyHost/http.proxyPort), so requests
- * come in absolute form; they are answered by their path. Unknown auth: HTTP 401; unknown call: 404;
+ * The app reaches it through the JVM proxy settings (https.proxyHost/https.proxyPort): the port is a
+ * small proxy that answers a CONNECT with 200 and pipes the tunnel to an HttpsServer on another
+ * loopback port. Its TLS key (CN and SAN api.feedreader.example) is made once per JVM by the JDK's
+ * keytool in a temp file; sslContext() holds it and trusts it, so a client trusts the service with
+ * HttpsURLConnection.setDefaultSSLSocketFactory(FeedService.sslContext().getSocketFactory()).
+ * Requests are answered by their path. Unknown auth: HTTP 401; unknown call: 404;
  * readability.json for a url that no article has: HTTP 404 with {"content":""}.
+ * Call it alone (-k: curl doesn't know the key): curl -k -x 127.0.0.1:<port>
+ *     'https://api.feedreader.example/i/reader/login.json?username=reader&password=reader123'
  */
 package feedservice;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -47,6 +58,9 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -91,8 +105,11 @@ public class FeedService implements HttpHandler {
         List<String> readUrls = new ArrayList<String>(), favUrls = new ArrayList<String>();
     }
 
+    private static SSLContext ssl;
+
     private final File dataDir;
-    private HttpServer server;
+    private HttpsServer server;
+    private ServerSocket proxy;
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private final Map<String, Feed> feeds = new TreeMap<String, Feed>();
     private final TreeMap<Long, Item> items = new TreeMap<Long, Item>();
@@ -113,20 +130,29 @@ public class FeedService implements HttpHandler {
                     if (a.favUrls.contains(it.url)) a.fav.add(it.id);
                 }
             }
-            service.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            service.proxy = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+            service.server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            service.server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             service.server.createContext("/", service);
             service.server.start();
+            daemon(service::acceptTunnels);
         } catch (IOException e) {
             throw new IllegalStateException("feed service can't start: " + e, e);
         }
         return service;
     }
 
+    /** The port of the proxy, for a client's https.proxyPort. */
     public int getPort() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         server.stop(0);
     }
 
@@ -138,6 +164,78 @@ public class FeedService implements HttpHandler {
         File dir = new File(args.length > 1 ? args[1] : "stubs/feedservice");
         FeedService service = start(dir, Integer.parseInt(args[0]));
         System.out.println("feed service on 127.0.0.1:" + service.getPort() + " with " + dir);
+        System.out.println("try: curl -k -x 127.0.0.1:" + service.getPort()
+                + " 'https://api.feedreader.example/i/reader/login.json?username=reader&password=reader123'");
+    }
+
+    // ---- HTTPS ----
+
+    /** The service's TLS key, made once per JVM by the JDK's keytool; the context trusts it too, for clients. */
+    public static synchronized SSLContext sslContext() {
+        if (ssl == null) {
+            try {
+                File store = File.createTempFile("feedservice", ".p12");
+                store.delete(); // keytool makes the file
+                store.deleteOnExit();
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-keyalg", "RSA", "-keysize", "2048", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                        "-storepass", "feedservice", "-alias", "feedservice", "-dname", "CN=api.feedreader.example",
+                        "-ext", "SAN=dns:api.feedreader.example", "-validity", "3650").redirectErrorStream(true).start();
+                String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                if (keytool.waitFor() != 0) throw new IOException("keytool: " + output);
+                KeyStore keys = KeyStore.getInstance(store, "feedservice".toCharArray());
+                KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                km.init(keys, "feedservice".toCharArray());
+                TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tm.init(keys);
+                ssl = SSLContext.getInstance("TLS");
+                ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+            } catch (Exception e) {
+                throw new IllegalStateException("feed service has no TLS key: " + e, e);
+            }
+        }
+        return ssl;
+    }
+
+    /** The proxy: every connection is a tunnel of its own. */
+    private void acceptTunnels() {
+        try {
+            while (true) {
+                Socket client = proxy.accept();
+                daemon(() -> tunnel(client));
+            }
+        } catch (IOException e) { // stop() closed the proxy
+        }
+    }
+
+    /** Reads the CONNECT request head, answers 200 and pipes the bytes both ways to the https server. */
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket s = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (int b; head.indexOf("\r\n\r\n") < 0 && (b = in.read()) >= 0;) head.append((char) b);
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = daemon(() -> pipe(c, s));
+            pipe(s, c);
+            up.join();
+        } catch (IOException | InterruptedException e) { // a side went away: the tunnel ends
+        }
+    }
+
+    /** Copies one side to the other until its end, then half-closes the other side. */
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) { // a side went away; tunnel() closes both
+        }
+    }
+
+    private static Thread daemon(Runnable task) {
+        Thread thread = new Thread(task, "feedservice proxy");
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
     }
 
     // ---- data files ----

@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Starts the program: the feed service replacement on a loopback port, the JVM's HTTP proxy
- * pointed at it, then SplashScreenActivity with the real App under Robolectric. It follows the
- * screens the app opens until one stays, prints its name and saves a screenshot under target/.
+ * Starts the program: the feed service replacement on a loopback port, the JVM's https proxy
+ * pointed at it and its key trusted, then SplashScreenActivity with the real App under
+ * Robolectric. It follows the screens the app opens until one stays, prints its name and saves a
+ * screenshot under target/.
  * Run: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +38,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         FeedService service = FeedService.start(new File("stubs/feedservice"), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(service.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(service.getPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(FeedService.sslContext().getSocketFactory());
         try {
             Activity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
             Intent next;

@@ -26,6 +26,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -34,7 +36,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Runs the real App under Robolectric against the feed service replacement, started on a free
- * port from a copy of stubs/feedservice and reached through the JVM's HTTP proxy setting.
+ * port from a copy of stubs/feedservice and reached over HTTPS through the JVM's https proxy
+ * setting, its key trusted by the default SSL socket factory.
  * AsyncTasks run in place, so idling the main looper carries every task chain to its end.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +59,9 @@ public abstract class AppTestBase {
         dataDir = Files.createTempDirectory("feedservice").toFile();
         copy(new File("stubs/feedservice").toPath(), dataDir.toPath());
         service = FeedService.start(dataDir, 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(service.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(service.getPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(FeedService.sslContext().getSocketFactory());
     }
 
     @After
@@ -77,7 +81,7 @@ public abstract class AppTestBase {
 
     /** Calls the feed service directly as the signed-in account: name, value, name, value... */
     protected static String ask(String call, String... params) throws Exception {
-        APIRequest request = APIRequest.get("http://api.feedreader.example/i/reader/" + call + ".json");
+        APIRequest request = APIRequest.get("https://api.feedreader.example/i/reader/" + call + ".json");
         request.buildUserAuthParam();
         for (int i = 0; i < params.length; i += 2) {
             request.param(params[i], params[i + 1]);

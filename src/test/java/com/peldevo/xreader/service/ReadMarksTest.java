@@ -50,7 +50,7 @@ public class ReadMarksTest extends AppTestBase {
         assertEquals(marks(ids[1], true), ArticleFavStateRecorder.get());
 
         service = FeedService.start(dataDir, 0);
-        System.setProperty("http.proxyPort", String.valueOf(service.getPort()));
+        System.setProperty("https.proxyPort", String.valueOf(service.getPort()));
         SyncArticleOfReadService.getInstance().markAsReadToMemory("102", ids[2]);
         SyncArticleOfReadService.getInstance().sync(SyncReadType.SyncArticles);
         SyncArticleOfFavService.getInstance().unFavToMemory(ids[3]); // the seed favourite

@@ -29,7 +29,7 @@ public class GetAllFoldersHttpTask extends AsyncHttpTask<String, Integer, XGResu
             result.setState(XGResultState.NoNetwork);
         } else {
             try {
-                APIRequest request = APIRequest.get("http://api.feedreader.example/i/reader/folderlist.json");
+                APIRequest request = APIRequest.get("https://api.feedreader.example/i/reader/folderlist.json");
                 request.buildUserAuthParam();
                 String body = request.getBody();
 

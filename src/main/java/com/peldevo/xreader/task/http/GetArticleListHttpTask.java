@@ -30,7 +30,7 @@ public class GetArticleListHttpTask extends AsyncHttpTask<String, Integer, XGRes
             result.setState(XGResultState.NoNetwork);
         } else {
             try {
-                APIRequest request = APIRequest.get("http://api.feedreader.example/i/reader/articlelist.json");
+                APIRequest request = APIRequest.get("https://api.feedreader.example/i/reader/articlelist.json");
                 request.buildUserAuthParam();
                 request.param("folderid", bundle.folderID);
                 request.param("flag", bundle.getFlag());

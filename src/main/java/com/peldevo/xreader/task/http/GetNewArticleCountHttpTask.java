@@ -25,7 +25,7 @@ public class GetNewArticleCountHttpTask extends AsyncHttpTask<String, Integer, X
             result.setState(XGResultState.NoNetwork);
         } else {
             try {
-                APIRequest request = APIRequest.get("http://api.feedreader.example/i/reader/newarticlecount.json");
+                APIRequest request = APIRequest.get("https://api.feedreader.example/i/reader/newarticlecount.json");
                 request.buildUserAuthParam();
                 request.param("folderid", bundle.getFolderId());
                 request.param("flag", bundle.getFlag());

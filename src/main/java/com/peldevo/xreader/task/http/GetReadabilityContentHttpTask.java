@@ -25,7 +25,7 @@ public class GetReadabilityContentHttpTask extends AsyncHttpTask<String, Integer
             result.setState(XGResultState.NoNetwork);
         } else {
             try {
-                APIRequest request = APIRequest.get("http://api.feedreader.example/i/reader/readability.json");
+                APIRequest request = APIRequest.get("https://api.feedreader.example/i/reader/readability.json");
                 request.buildUserAuthParam();
                 request.param("url", bundle.url);
                 String body = request.getBody();

@@ -26,7 +26,7 @@ public class GetUnreadArticleIdsHttpTask extends AsyncHttpTask<String, Integer, 
             result.setState(XGResultState.NoNetwork);
         } else {
             try {
-                APIRequest request = APIRequest.get("http://api.feedreader.example/i/reader/unreadarticleids.json");
+                APIRequest request = APIRequest.get("https://api.feedreader.example/i/reader/unreadarticleids.json");
                 request.buildUserAuthParam();
                 request.param("folderid", bundle.getFolderId());
                 request.param("flag", bundle.getFlag());

@@ -25,7 +25,7 @@ public class LoginHttpTask extends AsyncHttpTask<String, Integer, XGResultState>
             return XGResultState.NoNetwork;
         }
         try {
-            APIRequest request = APIRequest.get("http://api.feedreader.example/i/reader/login.json");
+            APIRequest request = APIRequest.get("https://api.feedreader.example/i/reader/login.json");
             request.param("username", bundle.userName);
             request.param("password", bundle.pwd);
             String body = request.getBody();

@@ -143,9 +143,9 @@ public class MarkArticleFavStateHttpTask extends AsyncHttpTask<String, Integer, 
             sb.append(ids.get(ids.size() - 1));
             APIRequest request;
             if (isMarkAsFav) {
-                request = APIRequest.get("http://api.feedreader.example/i/reader/favcreate.json");
+                request = APIRequest.get("https://api.feedreader.example/i/reader/favcreate.json");
             } else {
-                request = APIRequest.get("http://api.feedreader.example/i/reader/favdestory.json");
+                request = APIRequest.get("https://api.feedreader.example/i/reader/favdestory.json");
             }
             request.buildUserAuthParam();
             request.param("articleid", sb.toString());

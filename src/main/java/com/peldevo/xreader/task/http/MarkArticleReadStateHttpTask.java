@@ -143,7 +143,7 @@ public class MarkArticleReadStateHttpTask extends AsyncHttpTask<String, Integer,
                 sb.append("$");
             }
             sb.append(ids.get(ids.size() - 1));
-            APIRequest request = APIRequest.get("http://api.feedreader.example/i/reader/markarticleidlist.json");
+            APIRequest request = APIRequest.get("https://api.feedreader.example/i/reader/markarticleidlist.json");
             request.buildUserAuthParam();
             request.param("unreadflag", MarkArticleReadStateBundle.getMarkAsReadFlag(isMarkAsRead));
             request.param("articleidlist", sb.toString());

@@ -25,7 +25,7 @@ public class MarkFolderAsReadHttpTask extends AsyncHttpTask<String, R.integer, X
             result.setState(XGResultState.NoNetwork);
         } else {
             try {
-                APIRequest request = APIRequest.get("http://api.feedreader.example/i/reader/markallread.json");
+                APIRequest request = APIRequest.get("https://api.feedreader.example/i/reader/markallread.json");
                 request.buildUserAuthParam();
                 request.param(bundle.isMarkFolder() ? "folderid" : "feedid",
                         bundle.getToMarkId());

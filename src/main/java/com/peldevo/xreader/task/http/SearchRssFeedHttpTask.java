@@ -30,7 +30,7 @@ public class SearchRssFeedHttpTask extends
             result.setState(XGResultState.NoNetwork);
         } else {
             try {
-                APIRequest request = APIRequest.get("http://api.feedreader.example/i/reader/searchfeed.json");
+                APIRequest request = APIRequest.get("https://api.feedreader.example/i/reader/searchfeed.json");
                 request.buildUserAuthParam();
                 request.param("keyword", bundle.keyword);
                 request.param("pi", bundle.pi);

@@ -34,7 +34,7 @@ public class SubscribeRssHttpTask extends AsyncHttpTask<String, R.integer, XGRes
             result.setState(XGResultState.ParamError);
         } else {
             try {
-                APIRequest request = APIRequest.get("http://api.feedreader.example/i/reader/subscribe.json");
+                APIRequest request = APIRequest.get("https://api.feedreader.example/i/reader/subscribe.json");
                 request.buildUserAuthParam();
                 String ids = "";
 

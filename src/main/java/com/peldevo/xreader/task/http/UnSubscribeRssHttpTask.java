@@ -37,7 +37,7 @@ public class UnSubscribeRssHttpTask extends AsyncHttpTask<String, Integer, XGRes
             result.setState(XGResultState.ParamError);
         } else {
             try {
-                APIRequest request = APIRequest.get("http://api.feedreader.example/i/reader/subscribe.json");
+                APIRequest request = APIRequest.get("https://api.feedreader.example/i/reader/subscribe.json");
                 request.buildUserAuthParam();
                 String ids = "";
 
