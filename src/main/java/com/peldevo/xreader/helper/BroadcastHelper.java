@@ -3,13 +3,12 @@ package com.peldevo.xreader.helper;
 import android.content.Context;
 import android.content.Intent;
 
+import com.peldevo.xreader.XGConstants;
+
 public class BroadcastHelper {
 
-    /**
-     * Receivers must filter on this exact action string, spelled as written.
-     */
     public static void refreshFoldersBroadcast(Context context) {
-        Intent i = new Intent("brodcast_refresh_folders");
+        Intent i = new Intent(XGConstants.BROADCAST_REFRESH_FOLDERS);
         context.sendBroadcast(i);
     }
 

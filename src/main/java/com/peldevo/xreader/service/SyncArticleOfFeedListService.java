@@ -243,7 +243,7 @@ public class SyncArticleOfFeedListService {
 		GetNewArticleCountBundle bundle = new GetNewArticleCountBundle();
 		bundle.setFolderId(currentFeedInfo.getFeedId());
 		bundle.setSinceId(currentFeedInfo.getMaxId());
-		bundle.setFlag("2");
+		bundle.setFlag(Folder.FEED_FLAG);
 		GetNewArticleCountHttpTask task = new GetNewArticleCountHttpTask(bundle);
 		task.setAsyncHttpTaskListener(new AsyncHttpTaskListener<XGResult<Integer>>() {
 			@Override

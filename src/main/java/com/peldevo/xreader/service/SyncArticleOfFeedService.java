@@ -151,7 +151,7 @@ public class SyncArticleOfFeedService {
 		GetNewArticleCountBundle getNewArticleCountBundle = new GetNewArticleCountBundle();
 		getNewArticleCountBundle.setFolderId(currentFeedInfo.getFeedId());
 		getNewArticleCountBundle.setSinceId(currentFeedInfo.getMaxId());
-		getNewArticleCountBundle.setFlag("2");
+		getNewArticleCountBundle.setFlag(Folder.FEED_FLAG);
 		GetNewArticleCountHttpTask getNewArticleCountHttpTask = new GetNewArticleCountHttpTask(getNewArticleCountBundle);
 		getNewArticleCountHttpTask.setAsyncHttpTaskListener(
 				new AsyncHttpTaskListener<XGResult<Integer>>() {

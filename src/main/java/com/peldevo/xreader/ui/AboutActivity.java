@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.peldevo.xreader.R;
 import com.peldevo.xreader.utils.CommonUtils;
 
@@ -23,8 +24,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	@SuppressLint("InlinedApi")
 	private void initializeActionBar() {
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
-		// DISPLAY_SHOW_CUSTOM
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.action_bar_default_customview);
 		View customView = getSupportActionBar().getCustomView();
 

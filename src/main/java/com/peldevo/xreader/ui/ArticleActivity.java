@@ -24,6 +24,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.peldevo.xreader.App;
 import com.peldevo.xreader.R;
+import com.peldevo.xreader.XGConstants;
 import com.peldevo.xreader.adapter.CommonAdapter;
 import com.peldevo.xreader.helper.ArticleTemplateHelper;
 import com.peldevo.xreader.helper.PopupWindowHelper;
@@ -129,14 +130,14 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initializeArticles(Bundle savedInstanceState) {
-        articles = (ArrayList<Article>) App.getInstance().get("app_instance_current_articles");
+        articles = (ArrayList<Article>) App.getInstance().get(XGConstants.APP_INSTANCE_CURRENT_ARTICLES);
         if (savedInstanceState != null) {
-            feedName = savedInstanceState.getString("save_instance_current_feed_name");
-            currentArticleIndex = savedInstanceState.getInt("save_instance_current_article_index");
+            feedName = savedInstanceState.getString(XGConstants.SAVE_INSTANCE_CURRENT_FEED_NAME);
+            currentArticleIndex = savedInstanceState.getInt(XGConstants.SAVE_INSTANCE_CURRENT_ARTICLE_INDEX);
         } else {
             Intent intent = getIntent();
-            feedName = intent.getStringExtra("save_instance_current_feed_name");
-            currentArticleIndex = intent.getIntExtra("save_instance_current_article_index", 0);
+            feedName = intent.getStringExtra(XGConstants.SAVE_INSTANCE_CURRENT_FEED_NAME);
+            currentArticleIndex = intent.getIntExtra(XGConstants.SAVE_INSTANCE_CURRENT_ARTICLE_INDEX, 0);
         }
     }
 
@@ -372,8 +373,8 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putString("save_instance_current_feed_name", feedName);
-        outState.putInt("save_instance_current_article_index", currentArticleIndex);
+        outState.putString(XGConstants.SAVE_INSTANCE_CURRENT_FEED_NAME, feedName);
+        outState.putInt(XGConstants.SAVE_INSTANCE_CURRENT_ARTICLE_INDEX, currentArticleIndex);
         super.onSaveInstanceState(outState);
     }
 
@@ -513,14 +514,14 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
     }
     
     private void increaseFontSize() {
-        if (currentFontSize < 5) {
+        if (currentFontSize < ArticleSetting.MAX_FONT_SIZE) {
             currentFontSize++;
             refreshFontSizeOfWebView(currentFontSize);
         }
     }
 
     private void decreaseFontSize() {
-        if (currentFontSize > -5) {
+        if (currentFontSize > ArticleSetting.MIN_FONT_SIZE) {
             currentFontSize--;
             refreshFontSizeOfWebView(currentFontSize);
         }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.peldevo.xreader.R;
+import com.peldevo.xreader.XGConstants;
 import com.peldevo.xreader.utils.ToastUtils;
 
 /**
@@ -84,12 +85,10 @@ public class Intents {
 	public static void startArticleActivity(Activity activity, String feedName, int articleIndex) {
 		Intent i = new Intent(activity, ArticleActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("save_instance_current_article_index", articleIndex);
-		bundle.putString("save_instance_current_feed_name", feedName);
+		bundle.putInt(XGConstants.SAVE_INSTANCE_CURRENT_ARTICLE_INDEX, articleIndex);
+		bundle.putString(XGConstants.SAVE_INSTANCE_CURRENT_FEED_NAME, feedName);
 		i.putExtras(bundle);
-		// Request code 4096 tells this launch apart from 4097 when the result comes back to the
-		// caller's onActivityResult.
-		activity.startActivityForResult(i, 4096);
+		activity.startActivityForResult(i, XGConstants.REQUEST_CODE_MAIN_TO_ARTICLE);
 		// overridePendingTransition must follow startActivity so it applies to this transition.
 		activity.overridePendingTransition(R.anim.normal_push_right_to_left_in, R.anim.hold);
 	}
@@ -102,7 +101,7 @@ public class Intents {
 
 	public static void startSettingActivity(Activity activity) {
 		Intent i = new Intent(activity, SettingActivity.class);
-		activity.startActivityForResult(i, 4097);
+		activity.startActivityForResult(i, XGConstants.REQUEST_CODE_MAIN_TO_SETTING);
 		activity.overridePendingTransition(R.anim.normal_push_right_to_left_in, R.anim.hold);
 	}
 	
@@ -150,7 +149,7 @@ public class Intents {
 	 * @param activity
 	 */
 	public static void callSystemBrowser(String url, Activity activity) {
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
 		// If no app handles the URI, startActivity throws ActivityNotFoundException to the caller.
 		activity.startActivity(intent);

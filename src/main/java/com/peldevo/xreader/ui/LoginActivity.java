@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.peldevo.xreader.R;
 import com.peldevo.xreader.store.setting.AppSetting;
 import com.peldevo.xreader.task.http.AsyncHttpTaskListener;
@@ -54,7 +55,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 	
 	@SuppressLint("InlinedApi") private void initializeActionBar() {
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
-		getSupportActionBar().setDisplayOptions(16); // 仅显示自定义视图
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // 仅显示自定义视图
 		getSupportActionBar().setCustomView(R.layout.action_bar_login_customview);
 	}
 

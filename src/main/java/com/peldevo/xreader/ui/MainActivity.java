@@ -23,6 +23,7 @@ import com.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.peldevo.upgrade.AppUpgrade;
 import com.peldevo.xreader.App;
 import com.peldevo.xreader.R;
+import com.peldevo.xreader.XGConstants;
 import com.peldevo.xreader.cache.AllFoldersCache;
 import com.peldevo.xreader.helper.XGFlurryStatistics;
 import com.peldevo.xreader.model.Folder;
@@ -225,7 +226,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 		// explicitly.
 		if (savedInstanceState != null) {
 			Folder folder = (Folder) savedInstanceState
-					.getSerializable("save_instance_current_folder");
+					.getSerializable(XGConstants.SAVE_INSTANCE_CURRENT_FOLDER);
 			if (folder != null) {
 				setCurrentFolder(folder);
 				statusListFragment.refreshArticles();
@@ -861,15 +862,14 @@ public class MainActivity extends SlidingFragmentActivity implements
 	@Override
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent arg2) {
-		// Request codes 4096 and 4097 and result codes 1 and 2 must match those used by the
-		// activities started for a result. Result 1 on 4097 opens login and closes this screen.
-		if (requestCode == 4096) {
+		// Logout from the settings screen opens login and closes this screen.
+		if (requestCode == XGConstants.REQUEST_CODE_MAIN_TO_ARTICLE) {
 			statusListFragment.refreshArticlesReadState();
-		} else if (requestCode == 4097) {
-			if (resultCode == 1) {
+		} else if (requestCode == XGConstants.REQUEST_CODE_MAIN_TO_SETTING) {
+			if (resultCode == XGConstants.RESULT_CODE_MAIN_TO_SETTING_LOGOUT) {
 				Intents.startLoginActivity(this);
 				finish();
-			} else if (resultCode == 2) {
+			} else if (resultCode == XGConstants.RESULT_CODE_MAIN_TO_SETTING_CHANGE_DES) {
 				statusListFragment.notifyArticlesChanged();
 			}
 		}
@@ -881,7 +881,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		// The key must match the one read in restoreState. A null folder is saved as null, and on
 		// restore it leaves the current folder unset.
-		outState.putSerializable("save_instance_current_folder", currentFolder);
+		outState.putSerializable(XGConstants.SAVE_INSTANCE_CURRENT_FOLDER, currentFolder);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -906,7 +906,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	class MainReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("brodcast_refresh_folders".equals(intent.getAction())) {
+			if (XGConstants.BROADCAST_REFRESH_FOLDERS.equals(intent.getAction())) {
 				folderListFragment.refreshLocalFolders();
 			}
 		}
@@ -926,7 +926,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 		
 		// 注册刷新文件夹的广播接收器
 		receiver = new MainReceiver();
-		IntentFilter refreshFoldersFilter = new IntentFilter("brodcast_refresh_folders");
+		IntentFilter refreshFoldersFilter = new IntentFilter(XGConstants.BROADCAST_REFRESH_FOLDERS);
 		registerReceiver(receiver, refreshFoldersFilter);
 		
 		super.onResume();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.peldevo.xreader.R;
 import com.peldevo.xreader.adapter.SearchFeedListAdapter;
 import com.peldevo.xreader.model.FeedIdentify;
@@ -111,9 +112,9 @@ public class SearchRssActivity extends BaseActivity implements View.OnClickListe
             public void PostLocalTaskExecute(ArrayList<Folder> result) {
                 localFoldersIdAndName = new HashMap<String, String>();
                 if (result == null || result.size() == 0) {
-                    // With no local folders, the only choice offered is this ID. getFolderTitles
-                    // and getFolderID use the same literal as their fallback.
-                    localFoldersIdAndName.put("2147483647", "根目录");
+                    // With no local folders, the only choice offered is the root folder.
+                    // getFolderTitles and getFolderID use it as their fallback too.
+                    localFoldersIdAndName.put(Folder.ROOT_FOLDER_ID, Folder.ROOT_FOLDER_TITLE);
                 } else {
                     // 顶层Folder
                     for (int i = 0; i < result.size(); i++) {
@@ -146,8 +147,7 @@ public class SearchRssActivity extends BaseActivity implements View.OnClickListe
     @SuppressLint("InlinedApi")
     private void initializeActionBar() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        // DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar_default_customview);
         View customView = getSupportActionBar().getCustomView();
 
@@ -280,7 +280,7 @@ public class SearchRssActivity extends BaseActivity implements View.OnClickListe
 
         // Any index outside the map falls back to the same ID used when no folders exist.
         if (which < 0 || which >= size) {
-            return "2147483647";
+            return Folder.ROOT_FOLDER_ID;
         } else {
             return localFoldersIdAndName.keySet().toArray(new String[size])[which];
         }
@@ -293,7 +293,7 @@ public class SearchRssActivity extends BaseActivity implements View.OnClickListe
         }
         // The dialog never opens with an empty list; an empty map gets the single fallback entry.
         if (localFoldersIdAndName.size() == 0) {
-            localFoldersIdAndName.put("2147483647", "根目录");
+            localFoldersIdAndName.put(Folder.ROOT_FOLDER_ID, Folder.ROOT_FOLDER_TITLE);
         }
 
         int size = localFoldersIdAndName.values().size();

@@ -7,7 +7,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.peldevo.xreader.R;
+import com.peldevo.xreader.XGConstants;
 import com.peldevo.xreader.helper.FeedBackHelper;
 import com.peldevo.xreader.store.setting.ArticleListSetting;
 import com.peldevo.xreader.store.setting.UserInfoSetting;
@@ -60,8 +62,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @SuppressLint("InlinedApi")
     private void initializeActionBar() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        // DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar_default_customview);
         View customView = getSupportActionBar().getCustomView();
 
@@ -76,11 +77,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void finishActivity() {
-        // Result 2 is set only when the description setting changed. Otherwise no result is set
-        // and the caller gets the default cancelled result.
+        // Set only when the description setting changed. Otherwise no result is set and the
+        // caller gets the default cancelled result.
         if (isShowDescriptionFlag != ArticleListSetting.getIsShowDescription()){
             // 通知主界面更新文章列表
-            setResult(2);
+            setResult(XGConstants.RESULT_CODE_MAIN_TO_SETTING_CHANGE_DES);
         }
         finish();
         overridePendingTransition(R.anim.hold, R.anim.normal_push_left_to_right_out);
@@ -132,7 +133,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         UserInfoSetting.removeAll();
         // 通知主界面已退出登录
-        setResult(1);
+        setResult(XGConstants.RESULT_CODE_MAIN_TO_SETTING_LOGOUT);
         finish();
         overridePendingTransition(R.anim.hold, R.anim.normal_push_top_to_bottom_out);
 

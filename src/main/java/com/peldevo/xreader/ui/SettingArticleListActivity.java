@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.peldevo.xreader.R;
 import com.peldevo.xreader.store.setting.ArticleListSetting;
 
@@ -40,8 +41,7 @@ public class SettingArticleListActivity extends BaseActivity implements View.OnC
         // setDisplayOptions below replaces every display flag with the custom one alone, so the
         // default title and home items give way to the custom view set next.
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        // 16 = DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar_default_customview);
         View customView = getSupportActionBar().getCustomView();
         TextView title = (TextView) customView.findViewById(R.id.textview_title);

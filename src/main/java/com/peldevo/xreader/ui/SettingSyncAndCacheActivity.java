@@ -12,7 +12,9 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.peldevo.xreader.R;
+import com.peldevo.xreader.model.Folder;
 import com.peldevo.xreader.store.setting.SyncAndCacheSetting;
 import com.peldevo.xreader.task.local.AsyncLocalTaskListener;
 import com.peldevo.xreader.task.local.ClearCacheAndUpdateUnreadNumLocalTask;
@@ -86,8 +88,7 @@ public class SettingSyncAndCacheActivity extends BaseActivity implements View.On
         // setDisplayOptions below replaces every display flag with the custom one alone, leaving
         // only the custom view shown.
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        // 16 = DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar_default_customview);
         View customView = getSupportActionBar().getCustomView();
         TextView title = (TextView) customView.findViewById(R.id.textview_title);
@@ -291,7 +292,7 @@ public class SettingSyncAndCacheActivity extends BaseActivity implements View.On
     }
 
     private void doClearCache() {
-        ClearArticleCacheLocalTask localTask = new ClearArticleCacheLocalTask(true, "0");
+        ClearArticleCacheLocalTask localTask = new ClearArticleCacheLocalTask(true, Folder.ALL_ITEM_FOLDER_ID);
         localTask.setAsyncLocalTaskListener(new AsyncLocalTaskListener<Boolean>() {
             @Override
             public void PreLocalTaskExecute() {

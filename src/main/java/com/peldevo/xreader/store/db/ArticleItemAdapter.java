@@ -7,6 +7,7 @@ import com.peldevo.xreader.model.Article;
 import com.peldevo.xreader.model.ArticleReadState;
 import com.peldevo.xreader.model.FeedInfo;
 import com.peldevo.xreader.model.FeedReadState;
+import com.peldevo.xreader.store.db.Tables.ArticleItemTable;
 
 //将数据库中的数据转换为Item供显示的ArticleItem
 public class ArticleItemAdapter {
@@ -17,7 +18,7 @@ public class ArticleItemAdapter {
 	public static String adapterToSinceId(Cursor cursor) {
         String sinceId = null;
         if (cursor != null) {
-            int sinceIdIndex = cursor.getColumnIndex("since_id");
+            int sinceIdIndex = cursor.getColumnIndex(ArticleItemTable.SINCE_ID);
             if (sinceIdIndex != -1) {
                 sinceId = cursor.getString(sinceIdIndex);
             }
@@ -28,7 +29,7 @@ public class ArticleItemAdapter {
 	public static String adapterToArticleId(Cursor cursor) {
 		String articleId = null;
 		if (cursor != null) {
-			int articleIdIndex = cursor.getColumnIndex("article_id");
+			int articleIdIndex = cursor.getColumnIndex(ArticleItemTable.ARTICLE_ID);
 			if (articleIdIndex != -1) {
 				articleId = cursor.getString(articleIdIndex);
 			}
@@ -41,7 +42,7 @@ public class ArticleItemAdapter {
         if (cursor == null) {
             feedId = null;
         } else {
-            int feedIdIndex = cursor.getColumnIndex("feed_id");
+            int feedIdIndex = cursor.getColumnIndex(ArticleItemTable.FEED_ID);
             if (feedIdIndex != -1) {
                 feedId = cursor.getString(feedIdIndex);
             }
@@ -59,22 +60,22 @@ public class ArticleItemAdapter {
             feed = null;
         } else {
             feed = new FeedInfo();
-            int feedIdIndex = cursor.getColumnIndex("feed_id");
+            int feedIdIndex = cursor.getColumnIndex(ArticleItemTable.FEED_ID);
             if (feedIdIndex != -1) {
                 feed.setFeedId(cursor.getString(feedIdIndex));
             }
             
-            int countIndex = cursor.getColumnIndex("count");
+            int countIndex = cursor.getColumnIndex(ArticleItemTable.COUNT);
             if (countIndex != -1) {
                 feed.setCount(cursor.getInt(countIndex));
             }
             
-            int sinceIdIndex = cursor.getColumnIndex("since_id");
+            int sinceIdIndex = cursor.getColumnIndex(ArticleItemTable.SINCE_ID);
             if (sinceIdIndex != -1) {
                 feed.setSinceId(cursor.getString(sinceIdIndex));
             }
             
-            int maxIdIndex = cursor.getColumnIndex("max_id");
+            int maxIdIndex = cursor.getColumnIndex(ArticleItemTable.MAX_ID);
             if (maxIdIndex != -1) {
                 feed.setMaxId(cursor.getString(maxIdIndex));
             }
@@ -92,7 +93,7 @@ public class ArticleItemAdapter {
         if (cursor == null) {
             isRead = false;
         } else {
-            int readFlagIndex = cursor.getColumnIndex("is_read");
+            int readFlagIndex = cursor.getColumnIndex(ArticleItemTable.IS_READ);
             if (readFlagIndex != -1) {
                 String readFlag = cursor.getString(readFlagIndex);
                 isRead = Article.getIsRead(readFlag);
@@ -110,11 +111,11 @@ public class ArticleItemAdapter {
             articleReadState = null;
         } else {
             articleReadState = new ArticleReadState();
-            int articleidIndex = cursor.getColumnIndex("article_id");
+            int articleidIndex = cursor.getColumnIndex(ArticleItemTable.ARTICLE_ID);
             if (articleidIndex != -1) {
                 articleReadState.setArticleId(cursor.getString(articleidIndex));
             }
-            int readFlagIndex = cursor.getColumnIndex("is_read");
+            int readFlagIndex = cursor.getColumnIndex(ArticleItemTable.IS_READ);
             if (readFlagIndex != -1) {
                 articleReadState.setIsRead(cursor.getString(readFlagIndex));
             }
@@ -132,11 +133,11 @@ public class ArticleItemAdapter {
             feedReadState = null;
         } else {
             feedReadState = new FeedReadState();
-            int feedIdIndex = cursor.getColumnIndex("feed_id");
+            int feedIdIndex = cursor.getColumnIndex(ArticleItemTable.FEED_ID);
             if (feedIdIndex != -1) {
                 feedReadState.setFeedID(cursor.getString(feedIdIndex));
             }
-            int readStateIndex = cursor.getColumnIndex("is_read");
+            int readStateIndex = cursor.getColumnIndex(ArticleItemTable.IS_READ);
             if (readStateIndex != -1) {
                 feedReadState.setIsRead(cursor.getString(readStateIndex));
             }
@@ -149,7 +150,7 @@ public class ArticleItemAdapter {
         if (cursor == null) {
             content = null;
         } else {
-            int contentIndex = cursor.getColumnIndex("content");
+            int contentIndex = cursor.getColumnIndex(ArticleItemTable.CONTENT);
             if (contentIndex != -1) {
                 content = cursor.getString(contentIndex);
             }
@@ -167,54 +168,54 @@ public class ArticleItemAdapter {
 			article = null;
 		} else {
 		    article = new Article();
-			int articleIdIndex = cursor.getColumnIndex("article_id");
+			int articleIdIndex = cursor.getColumnIndex(ArticleItemTable.ARTICLE_ID);
 			if (articleIdIndex != -1) {
 			    article.setID(cursor.getString(articleIdIndex));
 			}
 			
-			int feedIdIndex = cursor.getColumnIndex("feed_id");
+			int feedIdIndex = cursor.getColumnIndex(ArticleItemTable.FEED_ID);
 			if (feedIdIndex != -1) {
 			    article.setFeedID(cursor.getString(feedIdIndex));
 			}
 			
-			int feedNameIndex = cursor.getColumnIndex("feed_name");
+			int feedNameIndex = cursor.getColumnIndex(ArticleItemTable.FEED_NAME);
 			if (feedNameIndex != -1) {
 			    article.setFeedName(cursor.getString(feedNameIndex));
             }
 			
-			int timeIndex = cursor.getColumnIndex("time");
+			int timeIndex = cursor.getColumnIndex(ArticleItemTable.TIME);
             if (timeIndex != -1) {
                 // time is read with getInt, matching the Integer written by
                 // articleAdapterToContentValues.
                 article.setTime(cursor.getInt(timeIndex));
             }
 			
-			int titleIndex = cursor.getColumnIndex("title");
+			int titleIndex = cursor.getColumnIndex(ArticleItemTable.TITLE);
 			if (titleIndex != -1) {
 			    article.setTitle(cursor.getString(titleIndex));
 			}
 			
-			int readFlagIndex = cursor.getColumnIndex("is_read");
+			int readFlagIndex = cursor.getColumnIndex(ArticleItemTable.IS_READ);
 			if (readFlagIndex != -1) {
 			    article.setIsRead(cursor.getString(readFlagIndex));
 			}
 			
-			int favFlagIndex = cursor.getColumnIndex("is_fav");
+			int favFlagIndex = cursor.getColumnIndex(ArticleItemTable.IS_FAV);
 			if (favFlagIndex != -1) {
 			    article.setIsFav(cursor.getString(favFlagIndex));
 			}
 			
-			int urlIndex = cursor.getColumnIndex("url");
+			int urlIndex = cursor.getColumnIndex(ArticleItemTable.URL);
 			if (urlIndex != -1) {
 			    article.setUrl(cursor.getString(urlIndex));
 			}
 			
-			int contentIndex = cursor.getColumnIndex("content");
+			int contentIndex = cursor.getColumnIndex(ArticleItemTable.CONTENT);
 			if (contentIndex != -1) {
 			    article.setContent(cursor.getString(contentIndex));
 			}
 			
-			int descIndex = cursor.getColumnIndex("description");
+			int descIndex = cursor.getColumnIndex(ArticleItemTable.DESCRIPTION);
 			if (descIndex != -1) {
 			    article.setDescription(cursor.getString(descIndex));
 			}
@@ -228,7 +229,7 @@ public class ArticleItemAdapter {
 	 */
 	public static ContentValues contentAdapterToContentValues(String content) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("content", content);
+        contentValues.put(ArticleItemTable.CONTENT, content);
         return contentValues;
     }
 	
@@ -238,32 +239,31 @@ public class ArticleItemAdapter {
 	 */
 	public static ContentValues favFlagAdapterToContentValues(String isFavFlag) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("is_fav", isFavFlag);
+        contentValues.put(ArticleItemTable.IS_FAV, isFavFlag);
         return contentValues;
     }
 	
 	public static ContentValues readFlagAdapterToContentValues(String isReadFlag) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("is_read", isReadFlag);
+        contentValues.put(ArticleItemTable.IS_READ, isReadFlag);
         return contentValues;
     }
 	
 	/**
-	 * Writes every column that adapterToArticle reads. Any column renamed here must be renamed
-	 * there too, or it will be skipped when read back.
+	 * Writes every column that adapterToArticle reads.
 	 */
 	public static ContentValues articleAdapterToContentValues(Article article) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("article_id", article.getID());
-        contentValues.put("feed_id", article.getFeedID());
-        contentValues.put("feed_name", article.getFeedName());
-        contentValues.put("time", Integer.valueOf(article.getTime()));
-        contentValues.put("title", article.getTitle());
-        contentValues.put("is_read", article.getIsRead());
-        contentValues.put("is_fav", article.getIsFav());
-        contentValues.put("url", article.getUrl());
-        contentValues.put("content", article.getContent());
-        contentValues.put("description", article.getDescription());
+        contentValues.put(ArticleItemTable.ARTICLE_ID, article.getID());
+        contentValues.put(ArticleItemTable.FEED_ID, article.getFeedID());
+        contentValues.put(ArticleItemTable.FEED_NAME, article.getFeedName());
+        contentValues.put(ArticleItemTable.TIME, Integer.valueOf(article.getTime()));
+        contentValues.put(ArticleItemTable.TITLE, article.getTitle());
+        contentValues.put(ArticleItemTable.IS_READ, article.getIsRead());
+        contentValues.put(ArticleItemTable.IS_FAV, article.getIsFav());
+        contentValues.put(ArticleItemTable.URL, article.getUrl());
+        contentValues.put(ArticleItemTable.CONTENT, article.getContent());
+        contentValues.put(ArticleItemTable.DESCRIPTION, article.getDescription());
         return contentValues;
     }
 }

@@ -235,7 +235,7 @@ public class ArticleItemOperation {
 		String oldestId = null;
 		// An aggregate without GROUP BY always returns exactly one row, holding NULL when the feed
 		// has no articles.
-		String sql = "SELECT MIN(" + ArticleItemTable.ARTICLE_ID + ") AS since_id FROM " + ArticleItemTable.TABLE_NAME + " WHERE "
+		String sql = "SELECT MIN(" + ArticleItemTable.ARTICLE_ID + ") AS " + ArticleItemTable.SINCE_ID + " FROM " + ArticleItemTable.TABLE_NAME + " WHERE "
 				+ ArticleItemTable.FEED_ID + "=?";
 		Cursor cursor = null;
 		synchronized (ReaderDBHelper.class) {

@@ -5,6 +5,7 @@ import com.peldevo.xreader.model.FeedInfo;
 import com.peldevo.xreader.model.Folder;
 import com.peldevo.xreader.model.FolderType;
 import com.peldevo.xreader.store.db.ArticleItemOperation;
+import com.peldevo.xreader.task.local.LocalDataConstants;
 import com.peldevo.xreader.utils.FileUtils;
 
 import java.util.ArrayList;
@@ -18,12 +19,12 @@ public class AllFoldersProvider {
      * The cast assumes that file holds an ArrayList<Folder>.
      */
     public static ArrayList<Folder> getLocalFolders() {
-        String path = FileUtils.getRootDirectory() + "folderlist.dat";
+        String path = FileUtils.getRootDirectory() + LocalDataConstants.FOLDER_LIST_FILE_NAME;
         return (ArrayList<Folder>) FileUtils.unserializeObject(path);
     }
     
     public static void deleteAllFolders(){
-        String path = FileUtils.getRootDirectory() + "folderlist.dat";
+        String path = FileUtils.getRootDirectory() + LocalDataConstants.FOLDER_LIST_FILE_NAME;
         FileUtils.delete(path);
     }
 
@@ -87,7 +88,7 @@ public class AllFoldersProvider {
     }
 
     public static void saveFolderList(ArrayList<Folder> folderList){
-        String path = FileUtils.getRootDirectory() + "folderlist.dat";
+        String path = FileUtils.getRootDirectory() + LocalDataConstants.FOLDER_LIST_FILE_NAME;
         FileUtils.serializeObject(path, folderList);
     }
 

@@ -2,6 +2,7 @@ package com.peldevo.xreader.store.file;
 
 import android.text.TextUtils;
 
+import com.peldevo.xreader.task.local.LocalDataConstants;
 import com.peldevo.xreader.utils.FileUtils;
 
 import java.util.HashMap;
@@ -78,6 +79,6 @@ public class ArticleFavStateRecorder {
 
 	private static String markStatePath() {
 		return FileUtils.getRootDirectory()
-				+ "temp_articleids_mark_fav_state.dat";
+				+ LocalDataConstants.TEMP_ARTICLEIDS_MARK_FAV_STATE_FILE_NAME;
 	}
 }

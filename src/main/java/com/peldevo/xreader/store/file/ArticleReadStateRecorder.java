@@ -2,6 +2,7 @@ package com.peldevo.xreader.store.file;
 
 import android.text.TextUtils;
 
+import com.peldevo.xreader.task.local.LocalDataConstants;
 import com.peldevo.xreader.utils.FileUtils;
 
 import java.util.HashMap;
@@ -77,6 +78,6 @@ public class ArticleReadStateRecorder {
 
 	private static String markStatePath() {
 		return FileUtils.getRootDirectory()
-				+ "temp_articleids_mark_read_state.dat";
+				+ LocalDataConstants.TEMP_ARTICLEIDS_MARK_READ_STATE_FILE_NAME;
 	}
 }

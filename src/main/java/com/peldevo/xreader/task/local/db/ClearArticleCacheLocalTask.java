@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.peldevo.xreader.App;
 import com.peldevo.xreader.cache.AllFoldersCache;
+import com.peldevo.xreader.model.Folder;
 import com.peldevo.xreader.store.db.ArticleItemOperation;
 import com.peldevo.xreader.task.local.AsyncLocalTask;
 
@@ -31,7 +32,7 @@ public class ClearArticleCacheLocalTask extends AsyncLocalTask<String, Integer, 
 		boolean isSuccess = false;
 		try {
 			// clear all articles
-			if (toClearId.equals("0")) {
+			if (toClearId.equals(Folder.ALL_ITEM_FOLDER_ID)) {
 				ArticleItemOperation.deleteAllArticle(App.getInstance());
 			}
 			// clear one folder

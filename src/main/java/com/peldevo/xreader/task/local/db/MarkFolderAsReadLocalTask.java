@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.peldevo.xreader.App;
 import com.peldevo.xreader.cache.AllFoldersCache;
+import com.peldevo.xreader.model.Folder;
 import com.peldevo.xreader.store.db.ArticleItemOperation;
 import com.peldevo.xreader.task.local.AsyncLocalTask;
 
@@ -41,7 +42,7 @@ public class MarkFolderAsReadLocalTask extends AsyncLocalTask<String, Integer, B
 		boolean isSuccess = false;
 		try {
 			// mark all as read
-			if (toMarkId.equals("0")) {
+			if (toMarkId.equals(Folder.ALL_ITEM_FOLDER_ID)) {
 				ArticleItemOperation.markAllFeedAsRead(App.getInstance());
 			}
 			// mark one folder as read
