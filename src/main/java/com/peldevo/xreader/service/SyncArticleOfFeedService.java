@@ -336,7 +336,7 @@ public class SyncArticleOfFeedService {
 			
 			if (toUpdateReadStates.containsKey(articleReadState.getArticleId())) {
 				hasUpdateCount++;
-				articleReadState.setIsRead((Boolean)toUpdateReadStates.get(articleReadState.getArticleId()));
+				articleReadState.setIsRead(toUpdateReadStates.get(articleReadState.getArticleId()));
 			}
 		}			
 	}		

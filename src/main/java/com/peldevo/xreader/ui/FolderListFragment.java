@@ -79,7 +79,7 @@ ExpandableListView.OnGroupClickListener, View.OnClickListener {
 		}
 		
 		for(int i = 0;i<originalFolders.size();i++){
-			Folder originalFolder = (Folder)originalFolders.get(i);
+			Folder originalFolder = originalFolders.get(i);
 			if(originalFolder.getFolderType() == FolderType.AllItem
 					|| originalFolder.getFolderType() == FolderType.Fav
 					|| originalFolder.getChildrenCount() != 0){

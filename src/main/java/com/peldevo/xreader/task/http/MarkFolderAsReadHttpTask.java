@@ -1,6 +1,5 @@
 package com.peldevo.xreader.task.http;
 
-import com.actionbarsherlock.R;
 import com.peldevo.xreader.task.http.bundle.MarkFolderAsReadBundle;
 import com.peldevo.xreader.task.local.db.MarkFolderAsReadLocalTask;
 import com.peldevo.xreader.utils.CommonUtils;
@@ -8,7 +7,7 @@ import com.peldevo.xreader.utils.StringUtils;
 
 import org.json.JSONObject;
 
-public class MarkFolderAsReadHttpTask extends AsyncHttpTask<String, R.integer, XGResult<Boolean>> {
+public class MarkFolderAsReadHttpTask extends AsyncHttpTask<String, Integer, XGResult<Boolean>> {
 
     public MarkFolderAsReadBundle bundle;
 

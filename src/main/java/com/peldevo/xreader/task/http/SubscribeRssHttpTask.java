@@ -2,7 +2,6 @@ package com.peldevo.xreader.task.http;
 
 import android.util.Base64;
 
-import com.actionbarsherlock.R;
 import com.peldevo.xreader.model.FeedIdentify;
 import com.peldevo.xreader.task.http.bundle.SubscribeRssBundle;
 import com.peldevo.xreader.utils.CommonUtils;
@@ -14,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SubscribeRssHttpTask extends AsyncHttpTask<String, R.integer, XGResult<Boolean>> {
+public class SubscribeRssHttpTask extends AsyncHttpTask<String, Integer, XGResult<Boolean>> {
 
     private SubscribeRssBundle bundle;
 

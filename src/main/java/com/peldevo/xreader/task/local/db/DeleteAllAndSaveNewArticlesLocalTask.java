@@ -1,6 +1,5 @@
 package com.peldevo.xreader.task.local.db;
 
-import android.R;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -12,7 +11,7 @@ import com.peldevo.xreader.task.local.AsyncLocalTask;
 
 import java.util.ArrayList;
 
-public class DeleteAllAndSaveNewArticlesLocalTask extends AsyncLocalTask<String, R.integer, Boolean> {
+public class DeleteAllAndSaveNewArticlesLocalTask extends AsyncLocalTask<String, Integer, Boolean> {
 
 	private String toDeleteFeedId;
 	private ArrayList<Article> toSaveArticles;

@@ -1,13 +1,11 @@
 package com.peldevo.xreader.task.local.db;
 
-import android.R;
-
 import com.peldevo.xreader.App;
 import com.peldevo.xreader.store.db.ArticleItemOperation;
 import com.peldevo.xreader.task.local.AsyncLocalTask;
 import com.peldevo.xreader.task.local.bundle.DeleteAllLocalArticleBundle;
 
-public class DeleteAllArticleLocalTask extends AsyncLocalTask<String, R.integer, Boolean> {
+public class DeleteAllArticleLocalTask extends AsyncLocalTask<String, Integer, Boolean> {
 
 	private DeleteAllLocalArticleBundle bundle;
 

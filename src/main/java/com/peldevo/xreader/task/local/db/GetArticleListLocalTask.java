@@ -1,7 +1,5 @@
 package com.peldevo.xreader.task.local.db;
 
-import android.R;
-
 import com.peldevo.xreader.App;
 import com.peldevo.xreader.model.Article;
 import com.peldevo.xreader.store.db.ArticleItemOperation;
@@ -10,7 +8,7 @@ import com.peldevo.xreader.task.local.bundle.GetLocalArticleListBundle;
 
 import java.util.ArrayList;
 
-public class GetArticleListLocalTask extends AsyncLocalTask<String, R.integer, ArrayList<Article>> {
+public class GetArticleListLocalTask extends AsyncLocalTask<String, Integer, ArrayList<Article>> {
 
 	private GetLocalArticleListBundle bundle;
 

@@ -1,13 +1,11 @@
 package com.peldevo.xreader.task.local.db;
 
-import android.R;
-
 import com.peldevo.xreader.App;
 import com.peldevo.xreader.model.FeedInfo;
 import com.peldevo.xreader.store.db.ArticleItemOperation;
 import com.peldevo.xreader.task.local.AsyncLocalTask;
 
-public class GetFeedInfoLocalTask extends AsyncLocalTask<String, R.integer, FeedInfo> {
+public class GetFeedInfoLocalTask extends AsyncLocalTask<String, Integer, FeedInfo> {
 
 	private String feedId;
 

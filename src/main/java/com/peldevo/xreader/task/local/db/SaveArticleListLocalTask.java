@@ -1,7 +1,5 @@
 package com.peldevo.xreader.task.local.db;
 
-import android.R;
-
 import com.peldevo.xreader.App;
 import com.peldevo.xreader.model.Article;
 import com.peldevo.xreader.store.db.ArticleItemOperation;
@@ -9,7 +7,7 @@ import com.peldevo.xreader.task.local.AsyncLocalTask;
 
 import java.util.ArrayList;
 
-public class SaveArticleListLocalTask extends AsyncLocalTask<String, R.integer, Boolean> {
+public class SaveArticleListLocalTask extends AsyncLocalTask<String, Integer, Boolean> {
 
 	private ArrayList<Article> toSaveArticles;
 
