@@ -118,21 +118,21 @@ public class ArticleListAdapter extends BaseAdapter {
 	private ViewHolderBase getViewHolder(View view) {
 		ViewHolderBase viewholder = null;
 		if (ArticleListSetting.getIsShowDescription()) {
-			ViewHolderWithDesc temp = new ViewHolderWithDesc();
-			temp.textViewSource = (TextView) view
+			ViewHolderWithDesc descHolder = new ViewHolderWithDesc();
+			descHolder.textViewSource = (TextView) view
 					.findViewById(R.id.textview_source);
-			temp.textViewTime = (TextView) view.findViewById(R.id.textview_time);
-			temp.textViewTitle = (TextView) view.findViewById(R.id.textview_title);
-			temp.textViewDescription = (TextView) view
+			descHolder.textViewTime = (TextView) view.findViewById(R.id.textview_time);
+			descHolder.textViewTitle = (TextView) view.findViewById(R.id.textview_title);
+			descHolder.textViewDescription = (TextView) view
 					.findViewById(R.id.textview_description);
-			viewholder = temp;
+			viewholder = descHolder;
 		} else {
-			ViewHolderDefault temp = new ViewHolderDefault();
-			temp.textViewSource = (TextView) view
+			ViewHolderDefault defaultHolder = new ViewHolderDefault();
+			defaultHolder.textViewSource = (TextView) view
 					.findViewById(R.id.textview_source);
-			temp.textViewTime = (TextView) view.findViewById(R.id.textview_time);
-			temp.textViewTitle = (TextView) view.findViewById(R.id.textview_title);
-			viewholder = temp;
+			defaultHolder.textViewTime = (TextView) view.findViewById(R.id.textview_time);
+			defaultHolder.textViewTitle = (TextView) view.findViewById(R.id.textview_title);
+			viewholder = defaultHolder;
 		}
 		
 		// Records the setting at inflation time so getView can spot recycled rows built for the
@@ -146,17 +146,17 @@ public class ArticleListAdapter extends BaseAdapter {
 			Article article) {
 		if (viewholder != null && article != null) {
 			if (viewholder instanceof ViewHolderDefault) {
-				ViewHolderDefault temp = (ViewHolderDefault) viewholder;
-				temp.textViewSource.setText(article.getFeedName());
-				temp.textViewTime.setText(article.getShowTime());
-				temp.textViewTitle.setText(article.getTitle());
+				ViewHolderDefault defaultHolder = (ViewHolderDefault) viewholder;
+				defaultHolder.textViewSource.setText(article.getFeedName());
+				defaultHolder.textViewTime.setText(article.getShowTime());
+				defaultHolder.textViewTitle.setText(article.getTitle());
 			}
 			else if (viewholder instanceof ViewHolderWithDesc){
-				ViewHolderWithDesc temp = (ViewHolderWithDesc) viewholder;
-				temp.textViewSource.setText(article.getFeedName());
-				temp.textViewTime.setText(article.getShowTime());
-				temp.textViewTitle.setText(article.getTitle());
-				temp.textViewDescription.setText(article.getDescription());
+				ViewHolderWithDesc descHolder = (ViewHolderWithDesc) viewholder;
+				descHolder.textViewSource.setText(article.getFeedName());
+				descHolder.textViewTime.setText(article.getShowTime());
+				descHolder.textViewTitle.setText(article.getTitle());
+				descHolder.textViewDescription.setText(article.getDescription());
 			}
 		}
 	}
@@ -168,18 +168,18 @@ public class ArticleListAdapter extends BaseAdapter {
 			Boolean isRead) {
 		if (viewholder != null) {
 			if (viewholder instanceof ViewHolderDefault) {
-				ViewHolderDefault temp = (ViewHolderDefault) viewholder;
+				ViewHolderDefault defaultHolder = (ViewHolderDefault) viewholder;
 				if (isRead)
-					temp.textViewTitle.setTextColor(titleReadedColor);
+					defaultHolder.textViewTitle.setTextColor(titleReadedColor);
 				else
-					temp.textViewTitle.setTextColor(titleNormalColor);
+					defaultHolder.textViewTitle.setTextColor(titleNormalColor);
 			}
 			else {
-				ViewHolderWithDesc temp = (ViewHolderWithDesc) viewholder;
+				ViewHolderWithDesc descHolder = (ViewHolderWithDesc) viewholder;
 				if (isRead)
-					temp.textViewTitle.setTextColor(titleReadedColor);
+					descHolder.textViewTitle.setTextColor(titleReadedColor);
 				else
-					temp.textViewTitle.setTextColor(titleNormalColor);
+					descHolder.textViewTitle.setTextColor(titleNormalColor);
 			}
 		}
 	}

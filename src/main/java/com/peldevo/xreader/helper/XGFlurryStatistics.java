@@ -56,9 +56,9 @@ public class XGFlurryStatistics {
     /**
      * Convenience for an event with exactly one parameter.
      */
-    public static void setEvent(String eventName, String keySetName, String value) {
+    public static void setEvent(String eventName, String keyName, String value) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put(keySetName, value);
+        parameters.put(keyName, value);
         setEvent(eventName, parameters);
     }
 
@@ -66,10 +66,10 @@ public class XGFlurryStatistics {
      * All three ints are string resource ids: the event name, the parameter key, and that key's
      * value.
      */
-    public static void setEvent(int eventName, int valueName, int valueName2) {
+    public static void setEvent(int eventName, int keyName, int valueName) {
         Context context = App.getInstance();
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put(context.getString(valueName), context.getString(valueName2));
+        parameters.put(context.getString(keyName), context.getString(valueName));
         setEvent(eventName, parameters);
     }
 

@@ -115,8 +115,8 @@ public class Article implements Serializable {
     /**
      * Shared by ArticleReadState and FeedReadState so all three use the same flag strings.
      */
-    public static boolean getIsRead(String setBoolean) {
-        return ARTICLE_READ_FLAG.equals(setBoolean);
+    public static boolean getIsRead(String isReadFlag) {
+        return ARTICLE_READ_FLAG.equals(isReadFlag);
     }
 
     public static String getIsReadFlag(boolean isRead) {

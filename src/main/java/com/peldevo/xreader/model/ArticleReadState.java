@@ -11,11 +11,8 @@ public class ArticleReadState {
         return articleId;
     }
 
-    /**
-     * The argument is stored as the article id.
-     */
-    public void setArticleId(String feedID) {
-        this.articleId = feedID;
+    public void setArticleId(String articleId) {
+        this.articleId = articleId;
     }
 
     public boolean isRead() {

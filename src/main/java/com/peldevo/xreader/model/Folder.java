@@ -159,8 +159,8 @@ public class Folder implements Serializable {
      * is clamped to 0 too.
      */
     public void changeUnreadNum(int value) {
-        int temp = unreadNum + value;
-        this.unreadNum = temp <= 0 ? 0 : temp;
+        int newUnreadNum = unreadNum + value;
+        this.unreadNum = newUnreadNum <= 0 ? 0 : newUnreadNum;
 
     }
 

@@ -490,12 +490,12 @@ public class SyncArticleOfFeedListService {
 	 * loaded gives "10".
 	 */
 	private String getLoadStep() {
-		int temp = toSyncNewCount;
+		int toLoadCount = toSyncNewCount;
 		if (currentNewArticleList != null) {
-			temp -= currentNewArticleList.size();
+			toLoadCount -= currentNewArticleList.size();
 		}
 
-		return (temp >= LOAD_STEP) ? (Integer.toString(LOAD_STEP)) : (Integer.toString(temp));
+		return (toLoadCount >= LOAD_STEP) ? (Integer.toString(LOAD_STEP)) : (Integer.toString(toLoadCount));
 	}
 
 	private void addNewInEnd(ArrayList<Article> articleList) {

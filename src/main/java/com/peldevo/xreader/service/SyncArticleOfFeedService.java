@@ -382,21 +382,20 @@ public class SyncArticleOfFeedService {
 	private String getLoadStep() {
 		// 两种情况：要加载的数量 大于或小于 默认加载的数量
 		// 获取要加载的文章数量
-		int temp = 0;
-		temp = toSyncNewCount + toSyncOldCount;
+		int toLoadCount = toSyncNewCount + toSyncOldCount;
 		if (currentNewArticleList != null) {
-			temp -= currentNewArticleList.size();
+			toLoadCount -= currentNewArticleList.size();
 		}
 		if (currentOldArticleList != null) {
-			temp -= currentOldArticleList.size();
+			toLoadCount -= currentOldArticleList.size();
 		}
 		
 		// Requests at most LOAD_STEP articles, or the remainder when fewer are left. For example,
 		// with 70 to sync and 60 already loaded, it returns "10".
-		if (temp >= LOAD_STEP) {
+		if (toLoadCount >= LOAD_STEP) {
 			return Integer.toString(LOAD_STEP);
 		} else {
-			return Integer.toString(temp);
+			return Integer.toString(toLoadCount);
 		}		
 	}
 	

@@ -72,10 +72,10 @@ ExpandableListView.OnGroupClickListener, View.OnClickListener {
 	 * title, type and unread count.
 	 */
 	private ArrayList<Folder> getClonedFolders(){
-		ArrayList<Folder> temp = new ArrayList<Folder>();
+		ArrayList<Folder> clonedFolders = new ArrayList<Folder>();
 		
 		if(originalFolders == null || originalFolders.size() == 0){
-			return temp;
+			return clonedFolders;
 		}
 		
 		for(int i = 0;i<originalFolders.size();i++){
@@ -108,18 +108,18 @@ ExpandableListView.OnGroupClickListener, View.OnClickListener {
 					folder.setChildren(subFolders);
 				}
 				
-				temp.add(folder);
+				clonedFolders.add(folder);
 			}
 		}
 		
-		return temp;
+		return clonedFolders;
 	}
 	private ArrayList<Folder> getShowFolders(){
 
-		ArrayList<Folder> temp = getClonedFolders();
+		ArrayList<Folder> showFolders = getClonedFolders();
 		
-		if(temp == null || temp.size() == 0){
-			return temp;
+		if(showFolders == null || showFolders.size() == 0){
+			return showFolders;
 		}
 		
 		// Unread-only mode keeps AllItem and Fav. It drops other folders with 0 unread, and drops
@@ -131,8 +131,8 @@ ExpandableListView.OnGroupClickListener, View.OnClickListener {
 			Folder folder;
 			ArrayList<Folder> toRemoveSubFolders;
 			Folder subFolder;
-			for( i = 0;i<temp.size();i++){
-				folder = temp.get(i);
+			for( i = 0;i<showFolders.size();i++){
+				folder = showFolders.get(i);
 				if(folder.getFolderType() == FolderType.AllItem
 						||folder.getFolderType() == FolderType.Fav){
 					continue;
@@ -156,7 +156,7 @@ ExpandableListView.OnGroupClickListener, View.OnClickListener {
 			}
 			
 			for(i = 0;i<toRemoveFolders.size();i++){
-				temp.remove(toRemoveFolders.get(i));
+				showFolders.remove(toRemoveFolders.get(i));
 			}
 		}
 		
@@ -166,8 +166,8 @@ ExpandableListView.OnGroupClickListener, View.OnClickListener {
 		// Every group that still has children gets a "查看所有" Cloned entry at index 0 with the
 		// group's ID and unread count. Tapping a group with children only expands it, so this
 		// entry is the way to open the whole folder.
-		for(i = 0;i<temp.size();i++){
-			folder = temp.get(i);
+		for(i = 0;i<showFolders.size();i++){
+			folder = showFolders.get(i);
 			subFolders = folder.getChildren();
 			if(subFolders == null || subFolders.size() <= 0){
 				continue;
@@ -183,7 +183,7 @@ ExpandableListView.OnGroupClickListener, View.OnClickListener {
 			subFolders.add(0, cloneFolder);
 		}
 		
-		return temp;
+		return showFolders;
 	}
 	/**
 	 * The first call creates and attaches the adapter, so mExpandableListView must already exist.
@@ -366,11 +366,11 @@ ExpandableListView.OnGroupClickListener, View.OnClickListener {
         ExpandableListView.ExpandableListContextMenuInfo info
             = (ExpandableListView.ExpandableListContextMenuInfo)menuInfo;
         
-        int packPos = ExpandableListView.getPackedPositionGroup(info.packedPosition); 
+        int groupPos = ExpandableListView.getPackedPositionGroup(info.packedPosition); 
         int childPos = ExpandableListView.getPackedPositionChild(info.packedPosition);
         
-        Folder folder = (Folder)mSubscriptionAdapter.getChild(packPos, childPos);
-        Folder groupFolder = (Folder)mSubscriptionAdapter.getGroup(packPos);
+        Folder folder = (Folder)mSubscriptionAdapter.getChild(groupPos, childPos);
+        Folder groupFolder = (Folder)mSubscriptionAdapter.getGroup(groupPos);
         
         // Fav entries and rows with no folder get no menu.
         if (folder == null || folder.getFolderType() == FolderType.Fav) {

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 public class MainActivity extends SlidingFragmentActivity implements
 		SlidingMenu.OnSlideComplatedListener, View.OnClickListener {
 	private FolderListFragment folderListFragment;
-	private ArticleListFragment statusListFragment;
+	private ArticleListFragment articleListFragment;
 
 	// 主页面ActionBar的操作项菜单定义
 	private final static int MENU_ID_ASYNC = Menu.FIRST;
@@ -84,12 +84,12 @@ public class MainActivity extends SlidingFragmentActivity implements
 		updateCustomViewTitle();
 
 		// 如果主界面已显示则刷新
-		if (statusListFragment != null) {
+		if (articleListFragment != null) {
 			// Any sync running for the previous folder is stopped and the busy bar hidden before
 			// the list switches. This branch also runs from restoreState, because the fragment is
 			// found before that in onCreate.
 			cancelSyncWebArticles();
-			statusListFragment.switchCurrentFolder(currentFolder);
+			articleListFragment.switchCurrentFolder(currentFolder);
 		}
 	}
 
@@ -229,7 +229,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 					.getSerializable(XGConstants.SAVE_INSTANCE_CURRENT_FOLDER);
 			if (folder != null) {
 				setCurrentFolder(folder);
-				statusListFragment.refreshArticles();
+				articleListFragment.refreshArticles();
 			}
 		} else {
 			setCurrentFolder(Folder.getAllItemFolder());
@@ -280,7 +280,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	// 设置前端图层
 	private void initializeMainFront() {
 		setContentView(R.layout.main_fragment_articlelist);
-		statusListFragment = (ArticleListFragment) getSupportFragmentManager()
+		articleListFragment = (ArticleListFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_articlelist);
 	}
 
@@ -398,7 +398,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 		folderListFragment.refreshForShowStateChanged();
 
 		boolean isShowFolder = getSlidingMenu().isMenuShowing();
-		statusListFragment.switchBetweenAllAndUnread(isShowFolder);
+		articleListFragment.switchBetweenAllAndUnread(isShowFolder);
 	}
 
 	// 从配置文件中获取显示状态
@@ -420,7 +420,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	private void setIsShowAll(boolean value) {
 		isShowAll = value;
 		folderListFragment.setIsShowAllFolder(isShowAll);
-		statusListFragment.setIsShowAllArticle(isShowAll);
+		articleListFragment.setIsShowAllArticle(isShowAll);
 	}
 
 	/**
@@ -497,7 +497,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 									&& result.getResult()) {
 								showTip = "标记成功";
 								folderListFragment.refreshLocalFolders();
-								statusListFragment.refreshLocalArticles(false);
+								articleListFragment.refreshLocalArticles(false);
 							} else if (result.getState() == XGResultState.NoNetwork) {
 								showTip = "标记失败,请检查网络设置或稍后再试";
 							} else {
@@ -533,18 +533,18 @@ public class MainActivity extends SlidingFragmentActivity implements
 			return;
 		}
 
-		if (statusListFragment == null) {
+		if (articleListFragment == null) {
 			isFolderChanged = false;
 			return;
 		}
 
 		if (isFolderChanged) {
 			isFolderChanged = false;
-			statusListFragment.refreshArticles();
+			articleListFragment.refreshArticles();
 		} else {
 			if (!getSlidingMenu().isMenuShowing()) {
-				if (!statusListFragment.hasArticles()) {
-					statusListFragment.refreshArticles();
+				if (!articleListFragment.hasArticles()) {
+					articleListFragment.refreshArticles();
 				}
 			}
 		}
@@ -628,7 +628,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				hideBusyState();
 
 				// 同步后，重新显示
-				statusListFragment.refreshLocalArticles(false);
+				articleListFragment.refreshLocalArticles(false);
 			}
 
 			@Override
@@ -699,7 +699,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				
 				syncFeedListService = null;
 				hideBusyState();
-				statusListFragment.refreshLocalArticles(false);
+				articleListFragment.refreshLocalArticles(false);
 			}
 
 			@Override
@@ -723,15 +723,15 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 				if (stateTip != null) {
 					// 订阅标题过长时截断显示
-					String s;
+					String shortTitle;
 					// Titles longer than 6 characters are cut to their first 6 plus "..". A
 					// 10-character title shows 6 characters and "..", while titles of 6 or fewer
 					// are shown whole.
 					if (currentFeed.getTitle().length() > 6)
-						s = currentFeed.getTitle().substring(0, 6) + "..";
+						shortTitle = currentFeed.getTitle().substring(0, 6) + "..";
 					else 
-						s = currentFeed.getTitle();
-					stateTip += "(" + s + ")";
+						shortTitle = currentFeed.getTitle();
+					stateTip += "(" + shortTitle + ")";
 					updateBusyState(stateTip);
 				}
 			}
@@ -861,20 +861,20 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 	@Override
 	protected void onActivityResult(final int requestCode,
-			final int resultCode, final Intent arg2) {
+			final int resultCode, final Intent data) {
 		// Logout from the settings screen opens login and closes this screen.
 		if (requestCode == XGConstants.REQUEST_CODE_MAIN_TO_ARTICLE) {
-			statusListFragment.refreshArticlesReadState();
+			articleListFragment.refreshArticlesReadState();
 		} else if (requestCode == XGConstants.REQUEST_CODE_MAIN_TO_SETTING) {
 			if (resultCode == XGConstants.RESULT_CODE_MAIN_TO_SETTING_LOGOUT) {
 				Intents.startLoginActivity(this);
 				finish();
 			} else if (resultCode == XGConstants.RESULT_CODE_MAIN_TO_SETTING_CHANGE_DES) {
-				statusListFragment.notifyArticlesChanged();
+				articleListFragment.notifyArticlesChanged();
 			}
 		}
 
-		super.onActivityResult(requestCode, resultCode, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

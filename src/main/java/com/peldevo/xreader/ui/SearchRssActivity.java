@@ -74,7 +74,7 @@ public class SearchRssActivity extends BaseActivity implements View.OnClickListe
     private HashMap<Folder, String> addedFeedWithFolderId;
 
     /** 是否正在搜索订阅 */
-    private boolean isSeachingReed = false;
+    private boolean isSearchingFeed = false;
 
     /**
      * currentFeed and currentView hold the last tapped row for the dialog callback, which reads
@@ -101,8 +101,8 @@ public class SearchRssActivity extends BaseActivity implements View.OnClickListe
     private void initializeLocalFolders() {
         // Loads asynchronously, so localFolders and the ID-to-title map stay at their defaults
         // until PostLocalTaskExecute runs.
-        GetAllFoldersLocalTask earlierGetAllFoldersLocalTask = new GetAllFoldersLocalTask();
-        earlierGetAllFoldersLocalTask.setAsyncLocalTaskListener(new AsyncLocalTaskListener<ArrayList<Folder>>() {
+        GetAllFoldersLocalTask getAllFoldersLocalTask = new GetAllFoldersLocalTask();
+        getAllFoldersLocalTask.setAsyncLocalTaskListener(new AsyncLocalTaskListener<ArrayList<Folder>>() {
             @Override
             public void PreLocalTaskExecute() {
 
@@ -139,7 +139,7 @@ public class SearchRssActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
-        earlierGetAllFoldersLocalTask.execute();
+        getAllFoldersLocalTask.execute();
 
     }
 
@@ -182,9 +182,9 @@ public class SearchRssActivity extends BaseActivity implements View.OnClickListe
         listViewResult.setOnItemClickListener(this);
 
         layoutBottomBar = findViewById(R.id.layout_bottom_bar);
-        Button btnSearch = (Button) findViewById(R.id.btn_split);
-        btnSearch.setText("添加订阅");
-        btnSearch.setOnClickListener(this);
+        Button btnSubscribe = (Button) findViewById(R.id.btn_split);
+        btnSubscribe.setText("添加订阅");
+        btnSubscribe.setOnClickListener(this);
     }
 
     /** 根据搜索结果动态更新View */
@@ -329,14 +329,14 @@ public class SearchRssActivity extends BaseActivity implements View.OnClickListe
     private void startSearchFeeds() {
         // Guards against overlapping searches. The flag is cleared on an empty keyword and in
         // PostTaskExecute only.
-        if (isSeachingReed) {
+        if (isSearchingFeed) {
             return;
         }
-        isSeachingReed = true;
+        isSearchingFeed = true;
         final String keyword = editTextKeyword.getText().toString().trim();
         if ("".equals(keyword)) {
             ToastUtils.toastShow("请输入RSS地址或者关键字");
-            isSeachingReed = false;
+            isSearchingFeed = false;
             return;
         }
         SearchRssFeedBundle searchRssFeedBundle = new SearchRssFeedBundle();
@@ -394,7 +394,7 @@ public class SearchRssActivity extends BaseActivity implements View.OnClickListe
                 dismissLoadingDialog();
                 // Cleared last, so another search cannot start while this one still has its
                 // loading dialog up.
-                isSeachingReed = false;
+                isSearchingFeed = false;
 
             }
         });
@@ -413,14 +413,14 @@ public class SearchRssActivity extends BaseActivity implements View.OnClickListe
         subscribeRssBundle.setToSyncFeeds(new ArrayList<FeedIdentify>());
 
         int size = toSyncFeedWithFolderId.size();
-        Folder[] set = toSyncFeedWithFolderId.keySet().toArray(new Folder[size]);
+        Folder[] toSyncFeedArray = toSyncFeedWithFolderId.keySet().toArray(new Folder[size]);
 
         // Each pending feed becomes one FeedIdentify pairing the feed ID with its chosen folder
         // ID; all go in a single request.
         for (int i = 0; i < size; i++) {
             FeedIdentify feedIdentify = new FeedIdentify();
-            feedIdentify.setFeedId(set[i].getID());
-            feedIdentify.setFolderId(toSyncFeedWithFolderId.get(set[i]));
+            feedIdentify.setFeedId(toSyncFeedArray[i].getID());
+            feedIdentify.setFolderId(toSyncFeedWithFolderId.get(toSyncFeedArray[i]));
             subscribeRssBundle.getToSyncFeeds().add(feedIdentify);
         }
 

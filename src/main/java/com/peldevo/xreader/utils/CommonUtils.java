@@ -22,14 +22,14 @@ public class CommonUtils {
     public static String sDeviceId = null;
 
     public static int getCurrentVersionCode(){
-        PackageInfo PackageInfo = getPackageInfo();
+        PackageInfo packageInfo = getPackageInfo();
         // Falls back to 1 when the package lookup failed.
-        return PackageInfo != null ? PackageInfo.versionCode : 1;
+        return packageInfo != null ? packageInfo.versionCode : 1;
     }
     
     public static String getVersionName(){
-        PackageInfo PackageInfo = getPackageInfo();
-        return PackageInfo != null ? PackageInfo.versionName : "";
+        PackageInfo packageInfo = getPackageInfo();
+        return packageInfo != null ? packageInfo.versionName : "";
     }
     
     /**

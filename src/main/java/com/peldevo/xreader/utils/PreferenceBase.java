@@ -67,16 +67,16 @@ public class PreferenceBase {
         saveBoolPreference(DEFAULT_SETTING_FILE_NAME, key, value);
     }
     
-    protected static long getLongPreference(String preferenceName,String key, long value) {
+    protected static long getLongPreference(String preferenceName,String key, long defaultValue) {
         SharedPreferences preferences = sContext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
-        return preferences.getLong(key, value);
+        return preferences.getLong(key, defaultValue);
     }
 
     /**
      * Boxes the primitive result, so the return value is never null.
      */
-    public static Long getLongPreference(String key, long value) {
-        return getLongPreference(DEFAULT_SETTING_FILE_NAME, key, value);
+    public static Long getLongPreference(String key, long defaultValue) {
+        return getLongPreference(DEFAULT_SETTING_FILE_NAME, key, defaultValue);
     }
     
     protected static void saveLongPreference(String preferenceName,String key,long value) {

@@ -19,24 +19,24 @@ public class RelativeTime {
      * future times, gives "刚刚". Example: 30 hours ago gives toDays 1 and "昨天"; 48 hours or more
      * gives the full date.
      */
-    public static String format(long difference) {
+    public static String format(long time) {
         Date now = new Date();
-        long diff = now.getTime() - difference;
-        String str = null;
+        long diff = now.getTime() - time;
+        String relativeTime = null;
         if (diff < ONE_MINUTE) {
-            str= "刚刚";
+            relativeTime= "刚刚";
         } else if (diff < ONE_HOUR) {
             long minutes = toMinutes(diff);
-            str = String.valueOf(minutes) + " 分钟前";
+            relativeTime = String.valueOf(minutes) + " 分钟前";
         } else if (diff < ONE_DAY) {
             long hours = toHours(diff);
-            str = String.valueOf(hours) + " 小时前";
+            relativeTime = String.valueOf(hours) + " 小时前";
         } else if (toDays(diff) == 1) {
-            str = "昨天";
+            relativeTime = "昨天";
         } else {
-            str = simpleDateFormat.format(difference);
+            relativeTime = simpleDateFormat.format(time);
         }
-        return str;
+        return relativeTime;
     }
     
     /**

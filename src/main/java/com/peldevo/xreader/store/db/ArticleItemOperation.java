@@ -297,12 +297,11 @@ public class ArticleItemOperation {
 	}
 
 	private static String[] getFeedInfoColumns() {
-		// The locals are named the other way round. MAX is aliased MAX_ID and MIN is aliased
-		// SINCE_ID, and the adapters read by alias.
+		// The adapters read the aggregates by alias.
 		String countColumn = "COUNT(" + ArticleItemTable.ARTICLE_ID + ") AS " + ArticleItemTable.COUNT;
-		String sinceIdColumn = "MAX(" + ArticleItemTable.ARTICLE_ID + ") AS " + ArticleItemTable.MAX_ID;
-		String maxIdColumn = "MIN(" + ArticleItemTable.ARTICLE_ID + ") AS " + ArticleItemTable.SINCE_ID;
-		String[] columns = { ArticleItemTable.FEED_ID, countColumn, sinceIdColumn, maxIdColumn };
+		String maxIdColumn = "MAX(" + ArticleItemTable.ARTICLE_ID + ") AS " + ArticleItemTable.MAX_ID;
+		String sinceIdColumn = "MIN(" + ArticleItemTable.ARTICLE_ID + ") AS " + ArticleItemTable.SINCE_ID;
+		String[] columns = { ArticleItemTable.FEED_ID, countColumn, maxIdColumn, sinceIdColumn };
 		return columns;
 	}
 

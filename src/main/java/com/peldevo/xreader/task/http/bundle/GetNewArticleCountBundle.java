@@ -11,12 +11,9 @@ public class GetNewArticleCountBundle
 		return this.folderId;
 	}
 
-	/**
-	 * The parameter is named feedId but is stored as the folder id.
-	 */
-	public void setFolderId(String feedId)
+	public void setFolderId(String folderId)
 	{
-		this.folderId = feedId;
+		this.folderId = folderId;
 	}
 
 	public String getSinceId()
