@@ -32,8 +32,7 @@ public class ArticleTemplateHelper {
         // The asset is read once and cached for the process. A read that failed part way is cached
         // too, since it is never null.
         if (null == basicTemplate) {
-            String basic = readFromAssets(context, "basic.html");
-            basicTemplate = basic;
+            basicTemplate = readFromAssets(context, "basic.html");
         }
 
         String content = basicTemplate;
@@ -66,10 +65,8 @@ public class ArticleTemplateHelper {
     }
 
     public static DisplayMetrics getDisplayMetrics(Context context) {
-        DisplayMetrics dm = context.getApplicationContext().getResources()
+        return context.getApplicationContext().getResources()
                 .getDisplayMetrics();
-
-        return dm;
     }
 
     public static float getXDPI(Context context) {

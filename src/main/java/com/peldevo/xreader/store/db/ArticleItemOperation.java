@@ -453,22 +453,19 @@ public class ArticleItemOperation {
 				ArticleItemTable.CONTENT, ArticleItemTable.TIME, ArticleItemTable.TITLE, ArticleItemTable.IS_READ,
 				ArticleItemTable.IS_FAV, ArticleItemTable.URL, ArticleItemTable.DESCRIPTION };
 		String orderBy = ArticleItemTable.ARTICLE_ID + " desc";
-		ArrayList<Article> articleList = getArticleList(selection, selectionArgs.toArray(new String[0]), columns, orderBy,
+		return getArticleList(selection, selectionArgs.toArray(new String[0]), columns, orderBy,
 				Integer.toString(loadCount), context);
-		return articleList;
 	}
 
 	private static String getMaxIdSelection(String maxId) {
 		if (maxId == null) {
 			return null;
 		}
-		String maxIdSelection = ArticleItemTable.ARTICLE_ID + " < ?";
-		return maxIdSelection;
+		return ArticleItemTable.ARTICLE_ID + " < ?";
 	}
 
 	private static String getFeedIdSelection(ArrayList<String> feedIds) {
-		String feedIdSelection = ArticleItemTable.FEED_ID + " in(" + makePlaceholders(feedIds.size()) + ")";
-		return feedIdSelection;
+		return ArticleItemTable.FEED_ID + " in(" + makePlaceholders(feedIds.size()) + ")";
 	}
 
 	private static ArrayList<Article> getArticleList(String selection, String[] columns, String orderBy, String limit, Context context) {

@@ -23,8 +23,7 @@ public class ArticleListSetting extends PreferenceBase{
      * Returns the stored flag, 0 by default, not the article count.
      */
     public static int getArticleLoadCountFlag() {
-        int filgValue = (int)getLongPreference(ARTICLE_LIST_SETTING_FILE_NAME, KEY_ARTICLE_LOAD_COUNT_FLAG, 0);
-        return filgValue;
+        return (int)getLongPreference(ARTICLE_LIST_SETTING_FILE_NAME, KEY_ARTICLE_LOAD_COUNT_FLAG, 0);
     }
     public static int getArticleLoadCount() {
         int filgValue = (int)getLongPreference(ARTICLE_LIST_SETTING_FILE_NAME, KEY_ARTICLE_LOAD_COUNT_FLAG, 0);
