@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 11 and 16, and the merging of new marks with the marks kept on file after a failed send. */
+/** Read marks kept on file when a send fails and merged with new marks, and marks sent when the app is left. */
 public class ReadMarksTest extends AppTestBase {
 
     private NetworkInfo network;

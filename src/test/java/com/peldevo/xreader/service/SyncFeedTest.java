@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: syncing a feed, a folder, through MainActivity as the refresh menu does. */
+/** Syncing a feed, a folder, through MainActivity as the refresh menu does. */
 public class SyncFeedTest extends AppTestBase {
 
     private MainActivity activity;

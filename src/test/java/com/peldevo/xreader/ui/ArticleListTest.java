@@ -25,7 +25,7 @@ import java.util.TreeSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 4: the article list of all items, a folder, a feed, unread only and favourites. */
+/** The article list of all items, a folder, a feed, unread only and favourites. */
 public class ArticleListTest extends AppTestBase {
 
     @Test

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the article screen over feed 102 (开源周记, five unread articles, one favourite). */
+/** The article screen over feed 102 (开源周记, five unread articles, one favourite). */
 public class ArticleScreenTest extends AppTestBase {
 
     private ArrayList<Article> articles;

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-9: mark as read, clear the cache and unsubscribe from the folder list. */
+/** Mark as read, clear the cache and unsubscribe from the folder list. */
 public class FolderActionsTest extends AppTestBase {
 
     private static final String SYNCED = "全部条目 37|收藏|科技 25|  查看所有 25|  每日技术札记 20|  开源周记 5"

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: the folder list, cached first and then the service's, with unread numbers. */
+/** The folder list, cached first and then the service's, with unread numbers. */
 public class FolderListTest extends AppTestBase {
 
     @Test

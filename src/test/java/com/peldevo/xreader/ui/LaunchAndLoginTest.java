@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the splash screen's choice and signing in. */
+/** The splash screen's choice and signing in. */
 public class LaunchAndLoginTest extends AppTestBase {
 
     /** The newest article of 每日技术札记 (101): unread and no favourite in the seed. */

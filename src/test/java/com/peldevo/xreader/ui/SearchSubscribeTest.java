@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: search feeds, choose a folder for each, subscribe, and find them in the folder tree. */
+/** Search feeds, choose a folder for each, subscribe, and find them in the folder tree. */
 public class SearchSubscribeTest extends AppTestBase {
 
     @Test

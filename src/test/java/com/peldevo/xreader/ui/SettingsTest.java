@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13, 14 and 15: the settings screens. */
+/** The settings screens. */
 public class SettingsTest extends AppTestBase {
 
     @Test
