@@ -1,5 +1,7 @@
 package com.peldevo.xreader.model;
 
+import com.peldevo.xreader.R;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -90,10 +92,10 @@ public class Folder implements Serializable {
      * Feed, Cloned and an unset type all fall through to the feed icon.
      */
     public int getIconRes() {
-        return folderType == FolderType.AllItem ? com.peldevo.xreader.R.drawable.main_folder_icon_all_item
-                : folderType == FolderType.Fav ? com.peldevo.xreader.R.drawable.main_folder_icon_fav
-                        : folderType == FolderType.Folder ? com.peldevo.xreader.R.drawable.main_folder_icon_root
-                                : com.peldevo.xreader.R.drawable.icon_feed;
+        return folderType == FolderType.AllItem ? R.drawable.main_folder_icon_all_item
+                : folderType == FolderType.Fav ? R.drawable.main_folder_icon_fav
+                        : folderType == FolderType.Folder ? R.drawable.main_folder_icon_root
+                                : R.drawable.icon_feed;
     }
 
     public String getID() {

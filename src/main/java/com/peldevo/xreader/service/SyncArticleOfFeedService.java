@@ -454,7 +454,7 @@ public class SyncArticleOfFeedService {
 									// Pages backwards, using the last article of this batch as the
 									// next maxId. The first call passes null to start from the
 									// newest article.
-									refreshNewArticles((articleList.get(articleList.size()-1)).getID());
+									refreshNewArticles(articleList.get(articleList.size()-1).getID());
 								}
 								
 							}
@@ -575,7 +575,7 @@ public class SyncArticleOfFeedService {
 							} else {
 								addNewInFront(articleList);
 								// 继续加载
-								getNewArticleFromSinceId((articleList.get(0)).getID());
+								getNewArticleFromSinceId(articleList.get(0).getID());
 							}
 						} else {
 							finishGetNewFromSinceId(resultState);
@@ -712,7 +712,7 @@ public class SyncArticleOfFeedService {
 								if ((getHasSyncCount()+currentFeedInfo.getCount()) >= singleFeedToStoreCount) {
 									finishGetOldFromMaxId(resultState);
 								} else {
-									getOldArticleFromMaxId((articleList.get(articleList.size()-1)).getID());
+									getOldArticleFromMaxId(articleList.get(articleList.size()-1).getID());
 								}
 							}
 						} else if (resultState == XGResultState.Exception) {

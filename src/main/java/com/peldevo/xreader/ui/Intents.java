@@ -164,11 +164,11 @@ public class Intents {
 	 */
 	public static void callSystemEmail(Activity activity, String toAddress, String subject, String defaultContent) {
 		try {
-			Intent email = new Intent(android.content.Intent.ACTION_VIEW);
+			Intent email = new Intent(Intent.ACTION_VIEW);
 			email.setType("text/plain");
 			email.setData(Uri.parse("mailto:" + toAddress));
-			email.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-			email.putExtra(android.content.Intent.EXTRA_TEXT, defaultContent);
+			email.putExtra(Intent.EXTRA_SUBJECT, subject);
+			email.putExtra(Intent.EXTRA_TEXT, defaultContent);
 			activity.startActivity(email);
 		} catch (Exception e) {
 			// Any failure to start the mail intent, not only a missing client, ends in this toast.
