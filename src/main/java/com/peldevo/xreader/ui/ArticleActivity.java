@@ -3,6 +3,7 @@ package com.peldevo.xreader.ui;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.GestureDetector;
@@ -231,7 +232,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
     @SuppressLint("SetJavaScriptEnabled")
     private void initializeWebView(WebView webView, Article article) {
         if (webView != null) {
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setHorizontalScrollBarEnabled(false);
             webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             webView.getSettings().setJavaScriptEnabled(true);

@@ -862,7 +862,6 @@ public class MainActivity extends SlidingFragmentActivity implements
 	@Override
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
-		// Logout from the settings screen opens login and closes this screen.
 		if (requestCode == XGConstants.REQUEST_CODE_MAIN_TO_ARTICLE) {
 			articleListFragment.refreshArticlesReadState();
 		} else if (requestCode == XGConstants.REQUEST_CODE_MAIN_TO_SETTING) {
